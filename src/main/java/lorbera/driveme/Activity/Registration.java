@@ -140,7 +140,7 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
     public void Launchtask() {
 
         LoaderClass loaderClass = new LoaderClass(Registration.this, Registration.this, "register");
-        loaderClass.execute(Constant_url.Registration_url, etUsername.getText().toString(), mobile, etemail.getText().toString(), etpassword.getText().toString(), etreferalcode.getText().toString());
+        loaderClass.execute(Constant_url.Registration_url, etUsername.getText().toString(), mobile != null ? mobile : etmobile.getText().toString(), etemail.getText().toString(), etpassword.getText().toString(), etreferalcode.getText().toString());
     }
 
     // result of the otp verification screen

@@ -195,7 +195,7 @@ public class LoaderClass extends AsyncTask<String,Void,String> {
                         .build().getEncodedQuery();
             }
             else if(type.equals("book_driver")){
-                // Expects at least 13 args, indexes 0 to 12. Fewer args throws
+                // Expects at least 14 args, indexes 0 to 13. Fewer args throws
                 // ArrayIndexOutOfBounds, which the catch below handles.
                 query=new Uri.Builder()
                         .appendQueryParameter("user_id",args[1])
@@ -210,7 +210,7 @@ public class LoaderClass extends AsyncTask<String,Void,String> {
                         .appendQueryParameter("destination_log",args[10])
                         .appendQueryParameter("booking_type",args[12])
                         .appendQueryParameter("travel_type",args[11])
-                        .appendQueryParameter("car_nubmer", args[12])
+                        .appendQueryParameter("car_nubmer", args[13])
                         .appendQueryParameter("AuthToken", sharedPreferences.getString("AuthToken", ""))
                         .appendQueryParameter("UserId", sharedPreferences.getString("id", ""))
                         .build().getEncodedQuery();
