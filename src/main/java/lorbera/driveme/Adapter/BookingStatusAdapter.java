@@ -145,11 +145,11 @@ public class BookingStatusAdapter  extends RecyclerView.Adapter<BookingStatusAda
             holder.txtfare.setText("₹"+list.get(position).fare);
             holder.txtdriver_name.setText(list.get(position).name);
 
-        }else if(list.get(position).status.equals("6"))//completed
+        }else if(list.get(position).status.equals("6"))//completed, payment pending
         {
             holder.txtRideType.setText("Completed");
             holder.txtRideType.setTextColor(Color.parseColor("#00A6E3"));
-            holder.txtPending.setVisibility(View.GONE);
+            holder.txtPending.setVisibility(View.VISIBLE);
             holder.txtDate.setVisibility(View.GONE);
             holder.txtTime.setVisibility(View.VISIBLE);
             holder.txtTime.setText("On "+list.get(position).start_time);
