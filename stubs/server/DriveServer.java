@@ -601,6 +601,7 @@ public class DriveServer {
                         .put("car_type", b.g("car_type")).put("car_number", b.g("car_number")).put("hours", b.g("hours"))
                         .put("status", b.g("status")).put("flag", ended(b) ? "1" : "0")
                         .put("cancel", b.g("status").equals("2") ? "1" : "0").put("travel_type", b.g("travel_type"))
+                        .put("cancel_reason", b.g("cancel_reason"))
                         .put("booking_type", b.g("booking_type")).put("total_fare", ended(b) ? bill(b).g("total") : b.g("fare"))
                         .put("driver_id", b.g("driver_id")).put("name", d.g("name")).put("mob", d.g("mobile"))
                         .put("user_img", d.g("img")).put("lat", d.g("lat")).put("log", d.g("log"))

@@ -1763,7 +1763,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                             editor.putBoolean("isBooked", true);
                             editor.commit();
                             canBookDriver = false;
-                            linearTrackUser.setVisibility(View.GONE);
+                            linearTrackUser.setVisibility(View.VISIBLE);
                             lnrBookingStatus.setVisibility(View.VISIBLE);
                             txtBookingStatus.setText("Your Ride is in Progress");
                             mapsLat = jObject.getJSONArray("list").getJSONObject(j).getString("lat");
