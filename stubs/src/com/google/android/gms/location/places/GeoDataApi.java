@@ -6,7 +6,6 @@ package com.google.android.gms.location.places;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -23,11 +22,8 @@ import java.util.List;
  * Looks places up by id. In this app a place id is the place's address text, as a user would type
  * it (that is what SearchPlaceActivity returns as "PlaceId"), so the stand-in resolves it with the
  * platform's Geocoder on the context the client was built with: getFromLocationName(id, 1).
- * <p>
- * From Android 13 (API 33) on, the lookup uses the Geocoder's listener form, which does not block
- * the caller (and is the form Robolectric's Geocoder shadow answers; the blocking form is not
- * shadowed and waits for its timeout there). Before 33, the blocking form runs on a worker
- * thread. Either way the answer is handed to the ResultCallback on the main thread.
+ * The listener form of the lookup is used (Android 13, API 33, on); its answer is handed to the
+ * ResultCallback on the main thread.
  */
 public final class GeoDataApi {
 
@@ -43,32 +39,17 @@ public final class GeoDataApi {
         final PlaceResult pending = new PlaceResult();
         final Geocoder geocoder = new Geocoder(client.getContext());
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
-                geocoder.getFromLocationName(placeId, 1, new Geocoder.GeocodeListener() {
-                    @Override
-                    public void onGeocode(List<Address> addresses) {
-                        pending.deliver(toBuffer(addresses));
-                    }
+            geocoder.getFromLocationName(placeId, 1, new Geocoder.GeocodeListener() {
+                @Override
+                public void onGeocode(List<Address> addresses) {
+                    pending.deliver(toBuffer(addresses));
+                }
 
-                    @Override
-                    public void onError(String errorMessage) {
-                        pending.deliver(toBuffer(null));
-                    }
-                });
-            } else {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        List<Address> addresses = null;
-                        try {
-                            addresses = geocoder.getFromLocationName(placeId, 1);
-                        } catch (Exception e) {
-                            // an I/O failure or a bad id: not found
-                        }
-                        pending.deliver(toBuffer(addresses));
-                    }
-                }, "GeoDataApi.getPlaceById").start();
-            }
+                @Override
+                public void onError(String errorMessage) {
+                    pending.deliver(toBuffer(null));
+                }
+            });
         } catch (RuntimeException e) {
             // e.g. a null id
             pending.deliver(toBuffer(null));
