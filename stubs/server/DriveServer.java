@@ -22,7 +22,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -823,19 +822,15 @@ public class DriveServer {
 
         // ---------------------------------------------------------- driver photos
 
-        /** A small generated PNG (a person outline on a coloured disc) for a roster photo name, else null. */
+        /** A small generated PNG (one filled disc in a colour per name) for a roster photo name, else null. */
         byte[] driverPhoto(String name) {
             Rec driver = null;
             for (Rec d : drivers.values()) if (d.g("img").equals(name) && !name.isEmpty()) driver = d;
             if (driver == null) return null;
             BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = img.createGraphics();
-            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.5f, 0.8f));
             g.fillOval(0, 0, 64, 64);
-            g.setColor(Color.WHITE);
-            g.fillOval(22, 12, 20, 20);      // head
-            g.fillOval(12, 36, 40, 36);      // shoulders (clipped by the image edge)
             g.dispose();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {

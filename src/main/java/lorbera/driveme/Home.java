@@ -278,8 +278,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
      */
     int intentCode = 3, intentCodearea = 2;
     /**
-     * True when the date dialog's chosen day number is greater than today's; calculateHours then
-     * always returns advance booking.
+     * True when the date dialog's chosen date is not today; calculateHours then always returns
+     * advance booking.
      */
     Boolean tomorows_booking = false;
     /**
@@ -900,15 +900,17 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         txtnext = (TextView) datedailog.findViewById(R.id.txtnext);
         final Ranger ranger = (Ranger) datedailog.findViewById(R.id.listener_ranger);
         datedailog.show();
-        // Today as {day, month, year} strings; the checks below compare against these numbers.
+        // Today as {day, month, year} strings, and as one yyyyMMdd number that whole dates are
+        // compared with below.
         final String[] dates = new SimpleDateFormat("dd-MM-yyyy").format(new Date()).split("-");
+        final int today = Integer.parseInt(dates[2] + dates[1] + dates[0]);
         // Preselects today with a 500 ms animation; isDateSelected stays false until the user taps
         // a day.
         ranger.setSelectedDay(Integer.parseInt(dates[0]), Integer.parseInt(dates[1]), Integer.parseInt(dates[2]), true, 500);
         ranger.setDayViewOnClickListener(new Ranger.DayViewOnClickListener() {
             @Override
             public void onDaySelected(int days, int month, int year) {
-                if (month > Integer.parseInt(dates[1])) {
+                if (year * 10000 + month * 100 + days > today) {
                     isDateValid = true;
                     day_final = String.valueOf(days);
                     month_final = String.valueOf(month);
@@ -916,7 +918,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                     findViewById(android.R.id.content);
                     isDateSelected = true;
                 } else {
-                    if (days < Integer.parseInt(dates[0])) {
+                    if (year * 10000 + month * 100 + days < today) {
                         Toast.makeText(Home.this, "Please select valid date.", Toast.LENGTH_SHORT).show();
                         isDateSelected = false;
                     } else {
@@ -941,9 +943,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                 // Next does nothing but show a toast until a day has been accepted.
                 if (isDateSelected) {
 
-                    // Only day numbers are compared; when the chosen day is greater, no lead-time
-                    // check is made.
-                    if (ranger.getSelectedDay() > Integer.parseInt(dates[0])) {
+                    // Any chosen date other than today is an advance booking: no lead-time check.
+                    if (Integer.parseInt(year_final) * 10000 + Integer.parseInt(month_final) * 100 + Integer.parseInt(day_final) != today) {
                         tomorows_booking = true;
                         isDateValid = true;
                         // Routes to the outstation duration dialog or the local one; both lead to

@@ -328,7 +328,7 @@ public class BookingFlowTest extends AppTest {
     }
 
     @Test
-    public void sameDayLeadTimeIs45MinutesOr3HoursForOutstation() {
+    public void sameDayLeadTimeIs45MinutesOr3HoursForOutstationAndNoneInALaterMonth() {
         Home home = servedHome();
         Dialog date = dateDialog(home, 0);
         stepMinutes(date, 40);
@@ -338,6 +338,18 @@ public class BookingFlowTest extends AppTest {
         tap(date, R.id.txtnext);
         assertFalse(date.isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.npmin) != null);
+
+        // The first of next month (1 January on 18 December) has a day number not above today's,
+        // yet at the time of now it is an advance booking with no lead-time check.
+        Dialog later = dateDialog(home, 0);
+        Calendar first = Calendar.getInstance();
+        int cell = first.getActualMaximum(Calendar.DAY_OF_MONTH) - first.get(Calendar.DAY_OF_MONTH) + 1;
+        first.add(Calendar.DAY_OF_MONTH, cell);
+        ((ViewGroup) ((ViewGroup) later.findViewById(R.id.listener_ranger)).getChildAt(0)).getChildAt(cell).performClick();
+        tap(later, R.id.txtnext);
+        assertFalse(later.isShowing());
+        assertTrue(home.tomorows_booking);
+        assertEquals("1/" + (first.get(Calendar.MONTH) + 1) + "/" + first.get(Calendar.YEAR), home.date_new);
 
         click(home, R.id.lnroutstation);
         click(home, R.id.lnroutstation);

@@ -43,7 +43,6 @@ public class Ranger extends HorizontalScrollView {
      * Index of the marked cell, or -1 when the marked day is not on the strip.
      */
     int selected_position = -1;
-    int selectedDay;
     int colorSelected;
 
     public Ranger(Context context, AttributeSet attrs) {
@@ -112,7 +111,6 @@ public class Ranger extends HorizontalScrollView {
                 break;
             }
         }
-        selectedDay = day;
         markPosition(position);
 
         if (position < 0)
@@ -136,17 +134,8 @@ public class Ranger extends HorizontalScrollView {
         this.dayViewOnClickListener = listener;
     }
 
-    /**
-     * Day of the month of the marked day.
-     */
-    public int getSelectedDay() {
-        return selectedDay;
-    }
-
     private void markPosition(int position) {
         selected_position = position;
-        if (position >= 0)
-            selectedDay = days.get(position)[0];
         for (int i = 0; i < lnr_days.getChildCount(); i++) {
             lnr_days.getChildAt(i).setBackgroundColor(i == position ? colorSelected : Color.TRANSPARENT);
         }
