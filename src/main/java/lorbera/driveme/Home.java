@@ -910,7 +910,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         ranger.setDayViewOnClickListener(new Ranger.DayViewOnClickListener() {
             @Override
             public void onDaySelected(int days, int month, int year) {
-                if (year * 10000 + month * 100 + days > today) {
+                int chosen = year * 10000 + month * 100 + days;
+                if (chosen > today) {
                     isDateValid = true;
                     day_final = String.valueOf(days);
                     month_final = String.valueOf(month);
@@ -918,7 +919,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                     findViewById(android.R.id.content);
                     isDateSelected = true;
                 } else {
-                    if (year * 10000 + month * 100 + days < today) {
+                    if (chosen < today) {
                         Toast.makeText(Home.this, "Please select valid date.", Toast.LENGTH_SHORT).show();
                         isDateSelected = false;
                     } else {

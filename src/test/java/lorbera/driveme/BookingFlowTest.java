@@ -101,11 +101,16 @@ public class BookingFlowTest extends AppTest {
                 ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
     }
 
+    /** Taps the day cell at the position on the date strip (0 is today). */
+    private static void tapDay(Dialog date, int cell) {
+        assertTrue(((ViewGroup) ((ViewGroup) date.findViewById(R.id.listener_ranger)).getChildAt(0)).getChildAt(cell).performClick());
+    }
+
     /** Opens the date dialog, marks today on the strip and steps the hour on by hourSteps. */
     private static Dialog dateDialog(Home home, int hourSteps) {
         click(home, R.id.linear_getfareestimate);
         Dialog date = ShadowDialog.getLatestDialog();
-        ((ViewGroup) ((ViewGroup) date.findViewById(R.id.listener_ranger)).getChildAt(0)).getChildAt(0).performClick();
+        tapDay(date, 0);
         for (int i = 0; i < hourSteps; i++) {
             tap(date, R.id.hour_plus);
         }
@@ -345,7 +350,7 @@ public class BookingFlowTest extends AppTest {
         Calendar first = Calendar.getInstance();
         int cell = first.getActualMaximum(Calendar.DAY_OF_MONTH) - first.get(Calendar.DAY_OF_MONTH) + 1;
         first.add(Calendar.DAY_OF_MONTH, cell);
-        ((ViewGroup) ((ViewGroup) later.findViewById(R.id.listener_ranger)).getChildAt(0)).getChildAt(cell).performClick();
+        tapDay(later, cell);
         tap(later, R.id.txtnext);
         assertFalse(later.isShowing());
         assertTrue(home.tomorows_booking);
