@@ -183,6 +183,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
     Calendar calendar;
     EditText edt_areloaction;
     private GoogleApiClient mGoogleApiClient;
+    /** Serves every availability check of this screen. */
+    private RequestQueue requestQueue;
     ImageView imgdefaultlocation;
     /**
      * Id recognised by onCreateDialog; any other id gives a null dialog.
@@ -207,16 +209,15 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
      */
     boolean isDateSelected = false, rideStatus = false, locationStatus = false, isOutstation = false, canBookDriver = true;
     /**
-     * Gates the manual/automatic toggle in the car type dialog. The first tap on either label only
-     * sets this flag; it is never reset, so every later tap for the rest of the activity's life
-     * restyles the labels and changes cartype.
+     * Gates the manual/automatic toggle in the car type dialog. It starts armed and is never
+     * reset, so every tap restyles the labels and changes cartype.
      */
-    private boolean clicked = false;
+    private boolean clicked = true;
     /**
-     * Same gate for the three trip-type rows: the first tap only arms it, and later taps restyle
-     * the rows and set travelType.
+     * Same gate for the three trip-type rows: every tap, the first included, restyles the rows and
+     * sets travelType.
      */
-    private boolean tripclicked = false;
+    private boolean tripclicked = true;
     /**
      * Only sendToDisplay reads it; while false, the am_pm button text is left untouched.
      */
@@ -554,10 +555,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                 setupDefaultScreen();
                 break;
 
-            // The body only runs once tripclicked is armed, so the very first tap on any of the
-            // three rows just arms it while still updating travelTypeStr and isOutstation.
-            // Example: a first-ever tap on one way sets travelTypeStr to "1" but leaves travelType
-            // "1", rideStatus false and the round trip styling in place.
+            // tripclicked starts armed, so every tap, the first included, runs the body and also
+            // updates travelTypeStr and isOutstation.
             case R.id.lnrround:
                 if (tripclicked) {
                     rideStatus = false;
@@ -703,8 +702,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
 
     /**
      * Gets the map once and turns on the my-location layer when a location permission is held,
-     * then attaches the camera listener. Without either location permission it returns before
-     * attaching that listener.
+     * then attaches the camera listener, with or without that permission.
      */
     private void setUpMapIfNeeded() {
         if (mMap == null) {
@@ -712,26 +710,24 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
             // available. A null here makes later calls throw, which onCreate catches.
             mMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map))
                     .getMap();
-            // This early return skips the my-location layer and the camera listener, so in that
-            // case the pickup does not follow the camera.
-            if (ActivityCompat.checkSelfPermission(Home.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(Home.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // Without a location permission the my-location layer is skipped; the camera listener
+            // below is attached either way, so the pickup follows the camera.
+            if (ActivityCompat.checkSelfPermission(Home.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(Home.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-                return;
-            }
-
-            try {
-                mMap.setMyLocationEnabled(true);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            // Returning false keeps the default behaviour of moving the camera to the user's
-            // location.
-            mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
-                @Override
-                public boolean onMyLocationButtonClick() {
-                    return false;
+                try {
+                    mMap.setMyLocationEnabled(true);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            });
+                // Returning false keeps the default behaviour of moving the camera to the user's
+                // location.
+                mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
+                    @Override
+                    public boolean onMyLocationButtonClick() {
+                        return false;
+                    }
+                });
+            }
             if (mMap != null) {
             }
         }
@@ -783,7 +779,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
     }
 
     /**
-     * Routes search results: requestCode 3 sets the pickup, and every other code is treated as a
+     * Routes search results: requestCode 3 sets the pickup, the end of a connection resolution
+     * (RC_SIGN_IN) lets the next failure be resolved, and every other code is treated as a
      * destination. Cancelled results change nothing.
      */
     @Override
@@ -821,6 +818,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                     }
                 });
             }
+        } else if (requestCode == RC_SIGN_IN) {
+            mIntentInProgress = false;
         } else {
             if (resultCode == RESULT_OK) {
 
@@ -941,8 +940,11 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         txtnext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Next does nothing but show a toast until a day has been accepted.
-                if (isDateSelected) {
+                // Next does nothing but show a toast until both time fields hold a value and a
+                // day has been accepted.
+                if (hour_display.getText().length() == 0 || min_display.getText().length() == 0) {
+                    Toast.makeText(Home.this, "Please select valid time.", Toast.LENGTH_SHORT).show();
+                } else if (isDateSelected) {
 
                     // Any chosen date other than today is an advance booking: no lead-time check.
                     if (Integer.parseInt(year_final) * 10000 + Integer.parseInt(month_final) * 100 + Integer.parseInt(day_final) != today) {
@@ -1070,7 +1072,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // An empty field makes parseInt throw NumberFormatException, which is not caught here.
+        // An empty field makes parseInt throw NumberFormatException, which is not caught here;
+        // the date dialog's next refuses empty fields.
         int hour2 = Integer.parseInt(hours.getText().toString());
         int min2 = Integer.parseInt(min.getText().toString());
         try {
@@ -1546,7 +1549,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         txtmanual.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // As with the trip rows, the first tap on either label only arms clicked.
+                // As with the trip rows, clicked starts armed, so the first tap already counts.
                 if (clicked) {
                     cartype = txtmanual.getText().toString();
 
@@ -1952,10 +1955,9 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                 String state = addresses.get(0).getAdminArea();
                 String country = addresses.get(0).getCountryName();
                 addresses.get(0).getFeatureName();
-                // The postal code is the third address line with every non-digit removed: a line
-                // "AB 12-34" gives "1234". A match with fewer lines gives null here; the exception
-                // is caught, and neither the check nor the address update below happens.
-                String postalcode = addresses.get(0).getAddressLine(2).replaceAll("\\D+", "");
+                // The postal code is the address's own postal code with every non-digit removed:
+                // "12-34" gives "1234". It does not depend on how many address lines there are.
+                String postalcode = addresses.get(0).getPostalCode().replaceAll("\\D+", "");
                 // Posts one availability request for every camera move or address lookup.
                 check_service_availability(postalcode);
                 txtAddress.setText(address + ", " + city + ", " + state + ", " + country);
@@ -2032,10 +2034,10 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                 }
             }
         }, new Response.ErrorListener() {
-            // Network errors are ignored, so service_available keeps its last value.
+            // A network error leaves the pickup unconfirmed, so the service counts as unavailable.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                service_available = false;
             }
         })
 
@@ -2053,8 +2055,9 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                 return params;
             }
         };
-        // A new request queue is created for each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(Home.this);
+        // One request queue, created on the first call, serves every later check.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(Home.this);
         requestQueue.add(jsonObjReq);
     }
 

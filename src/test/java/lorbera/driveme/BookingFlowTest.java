@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -29,6 +31,8 @@ import lorbera.driveme.Activity.Fare_chart;
 import lorbera.driveme.Activity.GetFare;
 import lorbera.driveme.Activity.Help;
 import lorbera.driveme.Activity.SearchPlaceActivity;
+import lorbera.driveme.Constant_url.Constant_url;
+import lorbera.driveme.Interface.LoaderClass;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -153,7 +157,6 @@ public class BookingFlowTest extends AppTest {
         Dialog car = ShadowDialog.getLatestDialog();
         ((RadioButton) car.findViewById(R.id.rbSedan)).performClick();
         tap(car, R.id.txtmanual);
-        tap(car, R.id.txtmanual); // the first tap only arms the toggle
         ((EditText) car.findViewById(R.id.edtCarNumber)).setText("MH12XY4321");
         tap(car, R.id.txtnext);
         return nextStarted(home);
@@ -191,13 +194,12 @@ public class BookingFlowTest extends AppTest {
     }
 
     @Test
-    public void job8_tripRowsSwitchAfterTheFirstTapAndOneWayOrOutstationShowTheDestination() {
+    public void job8_tripRowsSwitchOnTheFirstTapAndOneWayOrOutstationShowTheDestination() {
         Home home = servedHome();
         View destination = home.findViewById(R.id.Search_area_liner);
         click(home, R.id.lnroneway);
-        assertEquals(View.GONE, destination.getVisibility()); // first tap only arms the rows
-        click(home, R.id.lnroneway);
         assertEquals(View.VISIBLE, destination.getVisibility());
+        assertEquals("2", home.travelType);
         click(home, R.id.lnrround);
         assertEquals(View.GONE, destination.getVisibility());
         click(home, R.id.lnroutstation);
@@ -211,7 +213,6 @@ public class BookingFlowTest extends AppTest {
         waitFor(() -> camera(home).target.latitude == 18.5362 && camera(home).target.longitude == 73.8940);
         assertEquals("Koregaon Park, Pune, Maharashtra, India", text(home, R.id.txtAddress));
 
-        click(home, R.id.lnroneway);
         click(home, R.id.lnroneway);
         searchAndPick(home, R.id.Search_area_liner, "station", "Pune Railway Station, Pune, Pune 411001");
         assertEquals("Pune Railway Station, Pune, Pune 411001", text(home, R.id.txt_areloaction));
@@ -317,19 +318,56 @@ public class BookingFlowTest extends AppTest {
     }
 
     @Test
-    public void missingDestinationOrCarTypeIsRefused() {
+    public void missingDestinationTimeOrCarTypeIsRefused() {
         Home home = servedHome();
-        click(home, R.id.lnroneway);
         click(home, R.id.lnroneway);
         assertEquals("Enter destination area.", toastAfterClick(home, R.id.linear_getfareestimate));
         click(home, R.id.lnrround);
-        tap(dateDialog(home, 3), R.id.txtnext);
+        Dialog date = dateDialog(home, 3);
+        ((EditText) date.findViewById(R.id.hour_display)).getText().clear();
+        tap(date, R.id.txtnext);
+        assertEquals("Please select valid time.", ShadowToast.getTextOfLatestToast());
+        assertTrue(date.isShowing());
+        tap(date, R.id.hour_plus);
+        tap(date, R.id.txtnext);
         tap(ShadowDialog.getLatestDialog(), R.id.txtnext);
         Dialog car = ShadowDialog.getLatestDialog();
         tap(car, R.id.txtnext);
         assertEquals("Select car type.", ShadowToast.getTextOfLatestToast());
         assertTrue(car.isShowing());
         assertTrue(shadowOf(home).getNextStartedActivity() == null);
+    }
+
+    /**
+     * Without a location permission a searched pickup still sets the address and is checked, also
+     * when the geocoder's address has a single line, and all the checks share one request queue.
+     */
+    @Test
+    public void searchedPickupIsCheckedWithoutLocationPermissionForOneLineAddressesOnOneQueue() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Address kothrud = ShadowDeviceGeocoder.addPlace("Kothrud, Pune 411038", "Pune", "411038", 18.5074, 73.8077);
+        kothrud.setAddressLine(2, null);
+        kothrud.setAddressLine(1, null);
+        Home home = home(FC_LAT, FC_LNG);
+        long threads = volleyThreads();
+        searchAndPick(home, R.id.search_liner, "Kothrud", "Kothrud, Pune 411038");
+        waitFor(() -> "Kothrud, Pune 411038, Pune, Maharashtra, India".equals(text(home, R.id.txtAddress)));
+        waitFor(() -> home.service_available);
+        searchAndPick(home, R.id.search_liner, "FC Road", "FC Road, Pune, Pune 411004");
+        waitFor(() -> FC_ADDRESS.equals(text(home, R.id.txtAddress)));
+        assertTrue(volleyThreads() - threads <= 5); // one queue: a cache and four network dispatchers
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley")).count();
+    }
+
+    /** A request that fails (here an address the server doesn't know) tells the user. */
+    @Test
+    public void aFailedRequestSaysSomeErrorOccurred() {
+        Home home = servedHome();
+        new LoaderClass(home, home, "forgot").execute(Constant_url.BASE_URL + "no_such_service", DEMO_MOBILE);
+        assertEquals("Some error occurred", nextToast());
     }
 
     @Test
@@ -356,7 +394,6 @@ public class BookingFlowTest extends AppTest {
         assertTrue(home.tomorows_booking);
         assertEquals("1/" + (first.get(Calendar.MONTH) + 1) + "/" + first.get(Calendar.YEAR), home.date_new);
 
-        click(home, R.id.lnroutstation);
         click(home, R.id.lnroutstation);
         searchAndPick(home, R.id.Search_area_liner, "station", "Pune Railway Station, Pune, Pune 411001");
         Dialog outstation = dateDialog(home, 2);

@@ -151,6 +151,7 @@ public class RideTest extends AppTest {
         assertEquals("₹424", text(started, R.id.txtfare));
         assertEquals("One Way", text(started, R.id.txtRideStatus));
         assertEquals("FC Road, Shivajinagar, Pune, Maharashtra, India", text(started, R.id.txt_source));
+        assertEquals("12/03/2025", text(started, R.id.txtDate));
         assertFalse(shown(started, R.id.txtPending));
         assertEquals("Completed", text(ended, R.id.txtRideType));
         assertEquals("Vikas Jadhav", text(ended, R.id.txtdriver_name));
@@ -174,6 +175,11 @@ public class RideTest extends AppTest {
         waitFor(() -> text(bill, R.id.txt_price).length() > 0);
         assertEquals("₹524", text(bill, R.id.txt_price));
         assertEquals("Vikas Jadhav", text(bill, R.id.txtdriver_name));
+
+        // The round trip (no destination coordinates) bound to the one way's recycled holder
+        RecyclerView rv = screen.findViewById(R.id.recyclerView);
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.getChildViewHolder(started), rv.getAdapter().getItemCount() - 2);
+        assertEquals("", text(started, R.id.txt_destination));
     }
 
     @Test

@@ -57,8 +57,13 @@ public class BookingStatusAdapter  extends RecyclerView.Adapter<BookingStatusAda
     @Override
     public void onBindViewHolder(BookingStatusHolder holder, final int position) {
         try{
-            // throws when no date is set, which falls back to the plain date text
-            list.get(position).date.split(" ");
+            // Cleared first, so a row whose coordinates fail below shows no addresses rather than
+            // those of the row this holder showed before.
+            holder.txt_source.setText("");
+            holder.txt_destination.setText("");
+            // throws when no date is set, which falls back to the plain date text; otherwise the
+            // date part is what the rows that show txtDate display
+            holder.txtDate.setText(list.get(position).date.split(" ")[0]);
             holder.txtDate.setVisibility(View.GONE);
             holder.txtTime.setText("@ "+list.get(position).booking_time);
             holder.txtTime.setVisibility(View.VISIBLE);
@@ -69,8 +74,6 @@ public class BookingStatusAdapter  extends RecyclerView.Adapter<BookingStatusAda
             holder.txt_destination.setText(getAddress( Double.valueOf(list.get(position).destination_lat),Double.valueOf(list.get(position).destination_log)));
         }catch (Exception e)
         {
-            // A failure partway through the try can leave the address views holding text from the
-            // row this holder showed before.
             holder.txtDate.setText(list.get(position).date);
             holder.txtTime.setVisibility(View.GONE);
         }

@@ -66,24 +66,15 @@ public class CarAdapter extends RecyclerView.Adapter<CarAdapter.ViewHolder> {
                 RadioButton cb = (RadioButton) v;
                 ((Integer) cb.getTag()).intValue();
 
-                // Each item's isChecked and selected flag is flipped. Every pass sets cb, the
-                // tapped button, so it ends up checked or unchecked according to the last item's
-                // old state. Other rows only change on screen once they are rebound.
+                // Only the tapped item is checked and selected, every other one is cleared, and
+                // the rows are rebound so the screen shows that one choice.
                 for(int i=0;i<itemsData.length;i++)
                 {
-                    if(itemsData[i].isChecked)
-                    {
-                        itemsData[i].isChecked=false;
-                        itemsData[i].setSelected(false);
-                        cb.setChecked(false);
-
-                    }else
-                    {
-                        itemsData[i].isChecked=true;
-                        itemsData[i].setSelected(true);
-                        cb.setChecked(true);
-                    }
+                    itemsData[i].isChecked=i==position;
+                    itemsData[i].setSelected(i==position);
                 }
+                cb.setChecked(true);
+                notifyDataSetChanged();
 
             }
         });

@@ -27,7 +27,11 @@ import org.json.JSONObject;
 public class LoaderClass extends AsyncTask<String,Void,String> {
     String result ;
     String type;
-    boolean isToast = false;
+    /**
+     * Shows "Some error occurred" when a request fails (no result reaches the callback) or the
+     * callback throws, so the user learns that nothing came of the request.
+     */
+    boolean isToast = true;
     /**
      * Controls whether the progress dialog is shown in onPreExecute and dismissed in
      * onPostExecute. Both places check it, so the dialog is only dismissed when it was shown.
@@ -68,12 +72,13 @@ public class LoaderClass extends AsyncTask<String,Void,String> {
 
     @Override
     protected String doInBackground(String... args) {
+        HttpURLConnection conn = null;
         try {
 
             // args[0] must be the full endpoint URL. The remaining args are read by position
             // according to type, so callers must pass them in the exact order each branch expects.
             URL url = new URL(args[0]);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // The connection fails with an exception if it cannot connect within 15 s or if no
             // data arrives for 10 s. Either exception is caught below and leaves result unset.
             conn.setReadTimeout(10000 /*milliseconds*/);
@@ -338,8 +343,13 @@ public class LoaderClass extends AsyncTask<String,Void,String> {
             result=response.toString();
         } catch (Exception e) {
             // Every failure, including a bad URL, a timeout or invalid JSON, ends up here and is
-            // only logged. The task then returns whatever result already held.
+            // logged. The task then returns whatever result already held, null on a first failure,
+            // which onPostExecute reports with its error toast.
             Log.d("click1",  "exception" + e.getMessage());
+        } finally {
+            // Releases the connection on the failure paths as well.
+            if (conn != null)
+                conn.disconnect();
         }
 
         return result;
@@ -351,7 +361,7 @@ public class LoaderClass extends AsyncTask<String,Void,String> {
         try {
             // An empty response shows a toast instead of calling the callback. A null result makes
             // equals throw, which sends control to the catch below; there the callback is skipped
-            // and a toast is shown only if isToast is set.
+            // and the isToast error toast is shown.
             if(result.equals(""))
                 Toast.makeText(context,"Invalid Credientials",Toast.LENGTH_LONG).show();
             else {
