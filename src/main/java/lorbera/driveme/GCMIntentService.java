@@ -191,19 +191,20 @@ public class GCMIntentService extends GCMBaseIntentService {
                 editor.putBoolean("isBooked", true);
                 editor.putBoolean("isStart", true);
                 editor.commit();
-                notificationIntent = new Intent(context, NotifyBookingCancel.class);
+                notificationIntent = new Intent(context, ShowActiveBookingActivity.class);
                 notificationIntent.putExtra("booking_id", booking_id);
                 notificationIntent.putExtra("notice_type", notice_type);
                 notificationIntent.putExtra("msg", msg);
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                // The "start" notification has no content intent, so tapping it only dismisses it.
-                // The notificationIntent built above is never attached.
+                // Tapping the "start" notification opens the active ride screen, as the push does.
+                pIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
                 if (Build.VERSION.SDK_INT >= 16) {
                     Notification.Builder builder = new Notification.Builder(context);
                     builder.setAutoCancel(true);
                     builder.setContentTitle(getString(R.string.app_name));
                     builder.setContentText(msg);
                     builder.setSmallIcon(R.drawable.logo_new);
+                    builder.setContentIntent(pIntent);
                     builder.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 });
                     builder.setLights(Color.RED, 3000, 3000);
                     builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
@@ -216,10 +217,10 @@ public class GCMIntentService extends GCMBaseIntentService {
                     // replaces the previous one.
                     notificationManager.notify(11, myNotication);
                 } else {
-                    // The text here comes from the static "message" field, which this class never
-                    // assigns. Only the API 16+ branch shows msg.
-                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.logo_new).setContentTitle(getString(R.string.app_name)).setContentText(message);
+                    // The text here is the push's msg, as in the API 16+ branch.
+                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.logo_new).setContentTitle(getString(R.string.app_name)).setContentText(msg);
                     mBuilder.setAutoCancel(true);
+                    mBuilder.setContentIntent(pIntent);
                     mBuilder.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 });
                     mBuilder.setLights(Color.RED, 3000, 3000);
                      mBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
@@ -263,8 +264,9 @@ public class GCMIntentService extends GCMBaseIntentService {
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 }
                 // The request code is always 0, and FLAG_ONE_SHOT lets the intent fire only once.
-                // An unrecognized notice_type leaves notificationIntent null when it gets here.
-                pIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                // An unrecognized notice_type leaves notificationIntent null when it gets here, and
+                // its notification is posted with no content intent.
+                pIntent = notificationIntent == null ? null : PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
                 if (android.os.Build.VERSION.SDK_INT >= 16) {
                     Notification.Builder builder = new Notification.Builder(context);
                     builder.setAutoCancel(true);
@@ -281,7 +283,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     notificationManager.notify(11, myNotication);
 
                 } else {
-                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.logo_new).setContentTitle(getString(R.string.app_name)).setContentText(message);
+                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.logo_new).setContentTitle(getString(R.string.app_name)).setContentText(msg);
                     mBuilder.setAutoCancel(true);
                     mBuilder.setContentIntent(pIntent);
                     mBuilder.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 });

@@ -17,11 +17,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 
 import lorbera.driveme.Activity.AboutUs;
 import lorbera.driveme.Activity.ChatPage;
@@ -34,18 +34,18 @@ import lorbera.driveme.Activity.Select_city;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 20-26: the screens reached from Home's drawer, against the server stand-in. */
 public class DrawerScreensTest extends AppTest {
-    private final List<ChatPage> chats = new ArrayList<>();
+    private final List<ActivityController<ChatPage>> chats = new ArrayList<>();
 
-    /** ChatPage never cancels its poll timer (as written); stop it so it does not outlive the test. */
+    /** Closes the chats a test left open, as the system would, which stops their polling. */
     @After
-    public void stopChatPolling() throws Exception {
-        java.lang.reflect.Field f = ChatPage.class.getDeclaredField("timer");
-        f.setAccessible(true);
-        for (ChatPage c : chats) ((Timer) f.get(c)).cancel();
+    public void closeChats() {
+        for (ActivityController<ChatPage> c : chats) c.pause().stop().destroy();
     }
 
     @Test
@@ -130,11 +130,11 @@ public class DrawerScreensTest extends AppTest {
     }
 
     @Test
-    public void chatShowsHistoryAndASentMessageAfterTheNextRefresh() {
+    public void chatShowsHistoryAndASentMessageAfterTheNextRefresh() throws Exception {
         signIn();
         app.getSharedPreferences("BOOKING_DETAILS", Context.MODE_PRIVATE).edit().putString("booking_id", "1002").commit();
         ChatPage chat = startChat("2");
-        ViewGroup list = chat.findViewById(R.id.lstChat);
+        ListView list = chat.findViewById(R.id.lstChat);
         waitFor(() -> list.getChildCount() >= 1);
         assertEquals("City Manager: Hello! I am Priya, your DriveMe city manager for Mumbai. How can I help you?",
                 row(list, 0));
@@ -146,6 +146,22 @@ public class DrawerScreensTest extends AppTest {
         waitFor(() -> field.getText().length() == 0);
         // Not added locally: it shows once a later poll brings it back from the server.
         waitFor(() -> row(list, list.getChildCount() - 1).equals("me: " + mine));
+
+        // a send the network fails (the button's task, to an address that refuses) keeps the text
+        field.setText("Are you coming?");
+        chat.new AddMaasage().execute("http://127.0.0.1:1/send_message");
+        assertEquals("Please check your database or internet.No responce from server.", nextToast());
+        assertEquals("Are you coming?", field.getText().toString());
+
+        // leaving the chat stops its polling: a message sent from elsewhere no longer arrives
+        click(chat, R.id.back_arrow);
+        chats.remove(0).pause().stop().destroy();
+        Thread.sleep(200); // a poll already under way lands
+        int shown = list.getAdapter().getCount();
+        post("send_message", "booking_id=1002&city_id=2&user_id=1&msg=Hello");
+        long until = System.currentTimeMillis() + 3500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(shown, list.getAdapter().getCount());
     }
 
     @Test
@@ -211,9 +227,10 @@ public class DrawerScreensTest extends AppTest {
     }
 
     private ChatPage startChat(String cityId) {
-        ChatPage chat = start(ChatPage.class, new Intent(app, ChatPage.class).putExtra("city_id", cityId));
+        ActivityController<ChatPage> chat = Robolectric.buildActivity(ChatPage.class,
+                new Intent(app, ChatPage.class).putExtra("city_id", cityId)).setup();
         chats.add(chat);
-        return chat;
+        return chat.get();
     }
 
     private static boolean checked(ViewGroup list, int i) {

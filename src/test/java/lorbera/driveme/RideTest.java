@@ -375,6 +375,13 @@ public class RideTest extends AppTest {
         assertEquals("tel:9822000011", shadowOf(again).getNextStartedActivity().getDataString());
         click(again, R.id.lnr_help);
         assertEquals(Help.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        // the ride ends; the screen, restarted and resumed again, keeps its timer stopped
+        push("end", "1001", "Your ride has ended");
+        ShowActiveBookingActivity ended = controller.recreate().get();
+        Thread.sleep(1100);
+        controller.pause().resume().pause().resume();
+        assertEquals("0:00:00", text(ended, R.id.chronometer));
     }
 
     // ---------------------------------------------------------------- 18, 19 ride complete, cancelled notice

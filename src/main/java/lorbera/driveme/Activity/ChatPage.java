@@ -120,9 +120,16 @@ public class ChatPage extends Activity {
 
     } //OnCreate Ends
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null)
+            timer.cancel();
+    }
+
     /**
-     * Starts polling only when online and wires the send button. The Timer is not cancelled
-     * anywhere in this class, so it keeps firing after the activity finishes.
+     * Starts polling only when online and wires the send button. The Timer runs until onDestroy
+     * cancels it.
      */
     private void init() {
 
@@ -236,9 +243,9 @@ public class ChatPage extends Activity {
                 JSONObject jObject = new JSONObject(response.toString());
                 code = jObject.getString("code");
                 conn.disconnect();
-                // Writes the outer ChatPage.result, so after a failure the last good reply from
-                // any task is returned rather than null. The null toast then appears only if no
-                // request has succeeded yet.
+                // Writes the outer ChatPage.result, so after a failure the last good history reply
+                // is returned rather than null. The null toast then appears only if no poll has
+                // succeeded yet. AddMaasage keeps its own result, so a failed send returns null.
                 result = response.toString();
 
             } catch (Exception e) {
@@ -302,6 +309,7 @@ public class ChatPage extends Activity {
     public class AddMaasage extends AsyncTask<String, Void, String> {
         private String code;
         private String status;
+        private String result;
 
         BasicNameValuePair bs1, bs2, bs3;
         ProgressDialog pDailog;

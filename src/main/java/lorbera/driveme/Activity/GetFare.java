@@ -151,7 +151,7 @@ public class GetFare extends AppCompatActivity implements AsyncTaskCompleteListe
             // is not a number throws NumberFormatException here, and a null one throws
             // NullPointerException.
             float dayTohours = Float.parseFloat(hours)*24;
-            hours = java.lang.String.format("%.2f", dayTohours);
+            hours = java.lang.String.format(java.util.Locale.US, "%.2f", dayTohours);
         }
 
         // Car number is optional; an empty string hides its row. A missing extra leaves car_number
@@ -493,7 +493,7 @@ public class GetFare extends AppCompatActivity implements AsyncTaskCompleteListe
         // of leaving it paused.
         if(!VariableConstant.isActivity)
         {
-            if(bookingPreference.getBoolean("isBooked", false))
+            if(sharedPref.getBoolean("isBooked", false))
             {
                 finish();
             }

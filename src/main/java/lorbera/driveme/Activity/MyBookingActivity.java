@@ -243,9 +243,9 @@ public class MyBookingActivity extends AppCompatActivity implements View.OnClick
         linearTrackUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // String.valueOf on a Double never gives "", so this check always passes. The maps
-                // link opens even when the driver coordinates are empty.
-                if (!String.valueOf(user_lat).equals("") || !list.get(position).driver_lat.equals("")) {
+                // String.valueOf on a Double never gives "", so the driver latitude decides: the
+                // maps link opens only when it is not empty.
+                if (!String.valueOf(user_lat).equals("") && !list.get(position).driver_lat.equals("")) {
                     Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + String.valueOf(user_lat) + "," + String.valueOf(user_log) + "&daddr=" + list.get(position).driver_lat + "," + list.get(position).driver_log));
                     startActivity(intent2);
                 }

@@ -54,6 +54,7 @@ public class NotifyBookingComplete extends Activity implements AsyncTaskComplete
     RelativeLayout rel_break_up;
     LinearLayout lnr_booking_cancel;
     RatingBar ratingBar;
+    Dialog ratingDialog;
 
     @Override
     public void onTaskComplete(String result, String type_result) {
@@ -132,6 +133,7 @@ public class NotifyBookingComplete extends Activity implements AsyncTaskComplete
                     if (jObject.getString("code").equals("1")) {
                         rating_done = true;
                         Toast.makeText(this, jObject.getString("message"), Toast.LENGTH_LONG).show();
+                        ratingDialog.dismiss();
                         Intent i = new Intent(this, Home.class);
                         startActivity(i);
                         finishAffinity();
@@ -229,6 +231,7 @@ public class NotifyBookingComplete extends Activity implements AsyncTaskComplete
 
     private void openRatingDialog(String driver_name, String driver_img, final String driver_id_rate) {
         final Dialog dialog = new Dialog(this);
+        ratingDialog = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rate_driver);
         dialog.setCancelable(false);

@@ -111,7 +111,7 @@ public class ShowActiveBookingActivity extends AppCompatActivity implements Asyn
                 chronometerPersist.stopChronometer();
 
             }
-        }else {
+        }else if (sharedPref.getBoolean("isStart",false)){
             chronometerPersist.startChronometer();
 
         }
@@ -178,13 +178,13 @@ public class ShowActiveBookingActivity extends AppCompatActivity implements Asyn
 
 
             case R.id.linearContact:
-                // mobile stays null until the driver details reply arrives, so an early tap dials
-                // "tel:null".
+                // mobile stays null until the driver details reply arrives, so an early tap does
+                // nothing.
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobile));
 
                 // Without CALL_PHONE granted the tap does nothing at all; no request or message is
                 // shown.
-                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+                if (mobile != null && ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                         == PackageManager.PERMISSION_GRANTED) {
                     startActivity(intent);
                 }
@@ -459,7 +459,7 @@ public class ShowActiveBookingActivity extends AppCompatActivity implements Asyn
                 chronometerPersist.stopChronometer();
 
             }
-        }else {
+        }else if (sharedPref.getBoolean("isStart",false)){
             chronometerPersist.startChronometer();
 
         }
