@@ -315,9 +315,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         @Override
         protected String doInBackground(String... params) {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // The limits are a 10 s read timeout and a 15 s connect timeout.
                 conn.setReadTimeout(10000);
                 conn.setConnectTimeout(15000);
@@ -359,6 +360,10 @@ public class GCMIntentService extends GCMBaseIntentService {
                 result = response.toString();
 
             } catch (Exception e) {
+            } finally {
+                // Releases the connection on the failure paths as well.
+                if (conn != null)
+                    conn.disconnect();
             }
 
             return result;

@@ -208,10 +208,12 @@ public class ChatPage extends Activity {
         @Override
         protected String doInBackground(String... arg0) {
 
+            HttpURLConnection conn = null;
+
             try {
 
                 URL url = new URL(arg0[0]);
-                HttpURLConnection conn = (HttpURLConnection) url
+                conn = (HttpURLConnection) url
                         .openConnection();
                 conn.setReadTimeout(10000);
                 conn.setConnectTimeout(15000);
@@ -250,6 +252,10 @@ public class ChatPage extends Activity {
 
             } catch (Exception e) {
 
+            } finally {
+                // Releases the connection on the failure paths as well.
+                if (conn != null)
+                    conn.disconnect();
             }
 
             return result;
@@ -326,10 +332,11 @@ public class ChatPage extends Activity {
          */
         @Override
         protected String doInBackground(String... arg0) {
+            HttpURLConnection conn = null;
             try {
 
                 URL url = new URL(arg0[0]);
-                HttpURLConnection conn = (HttpURLConnection) url
+                conn = (HttpURLConnection) url
                         .openConnection();
                 conn.setReadTimeout(10000);
                 conn.setConnectTimeout(15000);
@@ -369,6 +376,10 @@ public class ChatPage extends Activity {
 
             } catch (Exception e) {
 
+            } finally {
+                // Releases the connection on the failure paths as well.
+                if (conn != null)
+                    conn.disconnect();
             }
 
             return result;
