@@ -12,7 +12,8 @@
  *
  * Every answer is one JSON object (all values strings) with "code" and "message". Codes: "1"
  * success, "102" AuthToken not the one of UserId (the app logs out), "2" no bookings, "0" push
- * token stored (store_gcm) or a refusal; "3" refuses changing a started/finished/cancelled booking.
+ * token stored (store_gcm) or a refusal; "3" refuses changing a started/finished/cancelled booking;
+ * "01" a one-time code that is not the last one sent to the mobile (sent by SMS: printed on the console).
  * Booking status: "0" assigning (no driver yet), "1" assigned, "2" cancelled, "4" started,
  * "6" ended (bill shown), "5" completed (ended and the driver rated).
  */
@@ -435,12 +436,14 @@ public class DriveServer {
             if (!mobile.matches("\\d{10}")) return reply("0", "Please enter a valid mobile number.");
             String code = String.valueOf(1000 + random.nextInt(9000));
             otps.put(mobile, code);
-            return reply("1", "Verification code sent to " + mobile).put("otp", code).put("mobile", mobile);
+            System.out.println("SMS to " + mobile + " from SOCYTO: Your DriveMe code is " + code); // no SMS gateway here
+            return reply("1", "Verification code sent to " + mobile).put("mobile", mobile);
         }
 
         J login(Map<String, String> p) {
             String mobile = v(p, "mobile");
             if (mobile.isEmpty()) return reply("0", "Mobile number required.");
+            if (!v(p, "otp").equals(otps.get(mobile))) return reply("01", "Incorrect code..Please enter correct code");
             Rec u = userByMobile(mobile);
             if (u == null) return reply("0", "Mobile number not registered. Please sign up.");
             u.put("AuthToken", newToken());

@@ -3,6 +3,7 @@ package lorbera.driveme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,11 @@ import android.support.v4.widget.DrawerLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.security.Permission;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import lorbera.driveme.Activity.Fare_chart;
 import lorbera.driveme.Activity.Login;
@@ -42,15 +47,34 @@ public class StartAndSignInTest extends AppTest {
         return i.getComponent().getClassName();
     }
 
+    /** The code of the last SMS the server sent to the mobile (the stand-in prints it on its console). */
+    private String sentCode;
+
     /** Login: types the mobile, asks for the code and follows to the code screen. */
     private OtpVerification codeScreenFor(String mobile) {
         Login login = start(Login.class);
         ((EditText) login.findViewById(R.id.etmobile)).setText(mobile);
-        click(login, R.id.btnsubmit);
+        sentCode = smsCode(mobile, () -> click(login, R.id.btnsubmit));
         Intent next = nextStarted(login);
         assertEquals(OtpVerification.class.getName(), screen(next));
         assertEquals(mobile, next.getStringExtra("mobile"));
+        assertFalse(next.hasExtra("otp_code")); // the device is not told the code
         return start(OtpVerification.class, next);
+    }
+
+    /** Runs the action that asks for a code and returns the code of the SMS the server sends for it. */
+    private static String smsCode(String mobile, Runnable action) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(console, true));
+        try {
+            action.run();
+            Matcher[] sms = new Matcher[1];
+            waitFor(() -> (sms[0] = Pattern.compile("SMS to " + mobile + " .*code is (\\d{4})").matcher(console.toString())).find());
+            return sms[0].group(1);
+        } finally {
+            System.setOut(out);
+        }
     }
 
     private static void enterCode(OtpVerification otp, String code) {
@@ -78,6 +102,11 @@ public class StartAndSignInTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(splash).getNextStartedActivity().getAction());
         assertNull(shadowOf(splash).getNextStartedActivity());
+
+        splash.onRequestPermissionsResult(1, new String[0], new int[0]); // an interrupted request
+        assertNotSame(d, ShadowDialog.getLatestDialog());
+        assertEquals("Please Allow Permissions for Normal Usage",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
@@ -85,20 +114,20 @@ public class StartAndSignInTest extends AppTest {
         String mobile = newMobile();
         post("register", "name=Ravi&mobile=" + mobile + "&email=ravi@example.com&password=x&code=");
         OtpVerification otp = codeScreenFor(mobile);
-        String code = otp.getIntent().getStringExtra("otp_code");
-        assertTrue(code.matches("\\d{4}"));
-        enterCode(otp, code);
+        enterCode(otp, sentCode);
         assertEquals(Home.class.getName(), screen(nextStarted(otp)));
         assertEquals("Ravi", driveup().getString("name", ""));
         assertEquals(mobile, driveup().getString("mobile", ""));
         assertFalse(driveup().getString("AuthToken", "").isEmpty());
+        // the server signs no one in on the mobile alone, as the login request used to be
+        assertEquals("01", new JSONObject(post("login", "mobile=" + mobile)).getString("code"));
     }
 
     @Test
     public void unknownUserIsSentToRegistrationWithTheMobile() {
         String mobile = newMobile();
         OtpVerification otp = codeScreenFor(mobile);
-        enterCode(otp, otp.getIntent().getStringExtra("otp_code"));
+        enterCode(otp, sentCode);
         Intent next = nextStarted(otp);
         assertEquals(Registration.class.getName(), screen(next));
         assertEquals(mobile, next.getStringExtra("mobile"));
@@ -107,29 +136,20 @@ public class StartAndSignInTest extends AppTest {
 
     @Test
     public void wrongCodeIsRefusedAndResendGetsANewCode() {
-        OtpVerification otp = codeScreenFor(newMobile());
-        String first = otp.getIntent().getStringExtra("otp_code");
-        enterCode(otp, first.equals("0000") ? "1111" : "0000");
-        assertEquals("Incorrect code..Please enter correct code", ShadowToast.getTextOfLatestToast());
+        String mobile = newMobile();
+        OtpVerification otp = codeScreenFor(mobile);
+        String first = sentCode;
+        enterCode(otp, "0000");
+        assertEquals("Incorrect code..Please enter correct code", nextToast());
         assertNull(shadowOf(otp).getNextStartedActivity());
 
-        click(otp, R.id.btnResend);
-        waitFor(() -> !first.equals(codeHeldBy(otp)));
+        String second = smsCode(mobile, () -> click(otp, R.id.btnResend));
+        assertNotEquals(first, second);
         enterCode(otp, first);
-        assertEquals("Incorrect code..Please enter correct code", ShadowToast.getTextOfLatestToast());
-        enterCode(otp, codeHeldBy(otp));
+        assertEquals("Incorrect code..Please enter correct code", nextToast());
+        assertNull(shadowOf(otp).getNextStartedActivity());
+        enterCode(otp, second);
         assertEquals(Registration.class.getName(), screen(nextStarted(otp)));
-    }
-
-    /** The code the screen now accepts (the resent one arrives by SMS on a device). */
-    private static String codeHeldBy(OtpVerification otp) {
-        try {
-            java.lang.reflect.Field f = OtpVerification.class.getDeclaredField("code");
-            f.setAccessible(true);
-            return (String) f.get(otp);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
@@ -205,8 +225,8 @@ public class StartAndSignInTest extends AppTest {
         click(login, R.id.rel_Tnc);
         TermsnConditions terms = start(TermsnConditions.class, nextStarted(login));
         String html = new JSONObject(post("terms", "")).getString("term&condition");
-        waitFor(() -> shadowOf((android.webkit.WebView) terms.findViewById(R.id.web_view)).getLastLoadData() != null);
-        assertEquals(html, shadowOf((android.webkit.WebView) terms.findViewById(R.id.web_view)).getLastLoadData().data);
+        waitFor(() -> shadowOf((android.webkit.WebView) terms.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL() != null);
+        assertEquals(html, shadowOf((android.webkit.WebView) terms.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test

@@ -124,7 +124,6 @@ public class Login extends AppCompatActivity implements AsyncTaskCompleteListene
 
                     if (code.equals("1")) {
                         Intent i = new Intent(Login.this, OtpVerification.class);
-                        i.putExtra("otp_code", jObject.getString("otp"));
                         i.putExtra("mobile", etmobile.getText().toString());
                         startActivity(i);
                         finish();
@@ -150,6 +149,8 @@ public class Login extends AppCompatActivity implements AsyncTaskCompleteListene
 
                     if (code.equals("1")) {
                         dialog.dismiss();
+                        Toast.makeText(Login.this, jObject.getString("message"), Toast.LENGTH_SHORT).show();
+                    } else {
                         Toast.makeText(Login.this, jObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {

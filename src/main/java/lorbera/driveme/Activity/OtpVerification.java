@@ -61,7 +61,8 @@ public class OtpVerification extends Activity  implements AsyncTaskCompleteListe
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(code.equals(edtVerify.getText().toString().trim())) {
+                // the server checks the typed code at login; an empty field is refused here
+                if(edtVerify.getText().toString().trim().length() > 0) {
                     if (InternetConnection.isNetworkAvailable(OtpVerification.this)) {
                         Launchtask();
                     } else
@@ -83,9 +84,16 @@ public class OtpVerification extends Activity  implements AsyncTaskCompleteListe
         });
     }
 
+    // the SMS receiver fills the field only while this screen is open
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        edtVerify = null;
+    }
+
     public void Launchtask() {
         LoaderClass loaderClass =new LoaderClass(OtpVerification.this,OtpVerification.this,"login");
-        loaderClass.execute(Constant_url.login_url, mobile_number);
+        loaderClass.execute(Constant_url.login_url, mobile_number, edtVerify.getText().toString().trim());
     }
 
     public void LaunchtaskResendOtp(){
@@ -123,6 +131,8 @@ public class OtpVerification extends Activity  implements AsyncTaskCompleteListe
                         if(code.equals("102")) {
                             FunctionConstant.logoutmethod(this);
                             Toast.makeText(OtpVerification.this,status, Toast.LENGTH_LONG).show();
+                        }else if(code.equals("01")) {
+                            Toast.makeText(OtpVerification.this,status, Toast.LENGTH_LONG).show();
                         }else{
                             Intent i = new Intent(OtpVerification.this, Registration.class);
                             i.putExtra("mobile", mobile_number);
@@ -134,6 +144,7 @@ public class OtpVerification extends Activity  implements AsyncTaskCompleteListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(OtpVerification.this,"Some error occurred", Toast.LENGTH_LONG).show();
                 }
                 break;
 
@@ -143,7 +154,7 @@ public class OtpVerification extends Activity  implements AsyncTaskCompleteListe
                     String code = jObject.getString("code");
                     String status = jObject.getString("message");
                     if (code.equals("1")) {
-                        this.code = jObject.getString("otp");
+                        // the new code arrives by SMS; the server checks it at login
 
                     } else {
 

@@ -99,6 +99,7 @@ public class LoaderClass extends AsyncTask<String,Void,String> {
                 // rather than left out.
                 query=new Uri.Builder()
                         .appendQueryParameter("mobile",mobilenumber)
+                        .appendQueryParameter("otp",args[2])
                         .appendQueryParameter("AuthToken", sharedPreferences.getString("AuthToken", ""))
                         .build().getEncodedQuery();
             }
