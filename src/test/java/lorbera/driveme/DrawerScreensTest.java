@@ -153,8 +153,8 @@ public class DrawerScreensTest extends AppTest {
         signIn();
         AboutUs about = start(AboutUs.class);
         WebView web = about.findViewById(R.id.web_view);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.startsWith("<h2>About DriveMe</h2><p>DriveMe brings"));
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith("<h2>About DriveMe</h2><p>DriveMe brings"));
     }
 
     @Test

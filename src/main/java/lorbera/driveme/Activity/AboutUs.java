@@ -108,7 +108,7 @@ public class AboutUs extends Activity implements AsyncTaskCompleteListener {
 	/**
 	 * Expects a JSON object with "code" and "Message"; code "1" carries a "list" whose first entry
 	 * holds the HTML, and code "102" logs the user out. Any other code is ignored without
-	 * feedback, and malformed JSON is only printed.
+	 * feedback, and malformed JSON shows an error toast.
 	 */
 	public void onTaskComplete(Object result, String type_result) {
 		System.out.print(result);
@@ -125,8 +125,8 @@ public class AboutUs extends Activity implements AsyncTaskCompleteListener {
 						json.optString("list"));
 				// Only the first entry holds the page content
 				JSONObject jbjct = json_get_fav_cities.getJSONObject(0);
-				web_view.loadData(jbjct.getString("about_us"), "text/html",
-						"UTF-8");
+				web_view.loadDataWithBaseURL(null, jbjct.getString("about_us"), "text/html",
+						"UTF-8", null);
 			} else if (code.equals("102")) {
 				// Code "102" clears the session through FunctionConstant before showing the server
 				// message.
@@ -136,6 +136,7 @@ public class AboutUs extends Activity implements AsyncTaskCompleteListener {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Some error occurred", Toast.LENGTH_LONG).show();
 		}
 	}
 

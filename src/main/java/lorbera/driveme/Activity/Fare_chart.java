@@ -101,6 +101,7 @@ FareChartAdapter adapter;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Some error occurred", Toast.LENGTH_LONG).show();
         }
     }
 

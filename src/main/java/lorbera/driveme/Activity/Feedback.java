@@ -172,6 +172,7 @@ public class Feedback extends Activity implements AsyncTaskCompleteListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Some error occurred", Toast.LENGTH_SHORT).show();
                 }
                 break;
 

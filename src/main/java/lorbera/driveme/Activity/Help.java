@@ -58,6 +58,7 @@ public class Help extends Activity implements View.OnClickListener, AdapterClick
     RadioGroup rg;
 
     RelativeLayout rel_list;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,6 +172,8 @@ public class Help extends Activity implements View.OnClickListener, AdapterClick
                                 rel_list.setVisibility(View.GONE);
                                 lnr_list.setVisibility(View.GONE);
                                 lnr_bottom.setVisibility(View.GONE);
+                                if (jsonObject.getString("code").equals("102"))
+                                    FunctionConstant.logoutmethod(Help.this);
                                 Toast.makeText(Help.this, jsonObject.getString("status"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
@@ -195,8 +198,14 @@ public class Help extends Activity implements View.OnClickListener, AdapterClick
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjReq);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override

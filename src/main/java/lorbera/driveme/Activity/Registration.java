@@ -96,6 +96,12 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
         inst = this;
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        inst = null;
+    }
+
     // when any sms recieved
     public void recivedSms(String message) {
         if (message.contains(verificationcode)) {
@@ -121,7 +127,10 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
                 if (etUsername.getText().toString().trim().length() > 0 && etemail.getText().toString().trim().length() > 0) {
 
                     if (Patterns.EMAIL_ADDRESS.matcher(etemail.getText().toString()).matches()) {
-                        Launchtask();
+                        if (etpassword.getText().toString().equals(etcnpassword.getText().toString()))
+                            Launchtask();
+                        else
+                            Toast.makeText(this, "Passwords do not match.", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(this, "Enter valid email address.", Toast.LENGTH_SHORT).show();
                     }
@@ -197,6 +206,7 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Registration.this, "Some error occurred", Toast.LENGTH_LONG).show();
                 }
                 break;
 

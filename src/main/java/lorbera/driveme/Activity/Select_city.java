@@ -104,6 +104,7 @@ public class Select_city extends Activity implements AsyncTaskCompleteListener<S
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(Select_city.this, "Some error occurred", Toast.LENGTH_LONG).show();
         }
     }
 

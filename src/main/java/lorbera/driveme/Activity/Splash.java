@@ -78,8 +78,8 @@ public class Splash extends AppCompatActivity{
         switch (requestCode) {
             case 1:{
                 // The indexes follow the order of the request array; an empty result, such as an
-                // interrupted request, throws ArrayIndexOutOfBounds here.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] ==
+                // interrupted request, counts as a refusal.
+                if (grantResults.length == 4 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] ==
                         PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
                     splashScreen();
                 }else {

@@ -64,13 +64,13 @@ public class TermsnConditions extends Activity implements AsyncTaskCompleteListe
 			JSONObject jObject = new JSONObject(result);
 			if (jObject.getString("code").equals("1")) {
 
-				// The HTML sits under the key "term&condition". A null base encoding makes
-				// loadData treat the content as URL-encoded, so a raw '#' or '%' in it can cut or
-				// garble the page.
-				web_view.loadData(jObject.getString("term&condition"), "text/html; charset=UTF-8", null);
+				// The HTML sits under the key "term&condition". It is loaded as it is, not as
+				// URL-encoded data, so a raw '#' or '%' in it shows as typed.
+				web_view.loadDataWithBaseURL(null, jObject.getString("term&condition"), "text/html", "UTF-8", null);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(TermsnConditions.this, "Some error occurred", Toast.LENGTH_SHORT).show();
 		}
 	}
 
