@@ -299,6 +299,7 @@ public class GetFare extends AppCompatActivity implements AsyncTaskCompleteListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(GetFare.this, "Some error occurred", Toast.LENGTH_LONG).show();
                 }
                 break;
             case "getfare":

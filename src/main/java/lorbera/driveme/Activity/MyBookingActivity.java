@@ -418,6 +418,8 @@ public class MyBookingActivity extends AppCompatActivity implements View.OnClick
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(MyBookingActivity.this, "Some error occurred", Toast.LENGTH_LONG).show();
                 }
                 break;
             case "cancel_booking":

@@ -108,6 +108,7 @@ public class NotifyBookingComplete extends Activity implements AsyncTaskComplete
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Some error occurred", Toast.LENGTH_LONG).show();
                 }
                 break;
             case "type_booking_payment_complete":
@@ -143,6 +144,7 @@ public class NotifyBookingComplete extends Activity implements AsyncTaskComplete
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Some error occurred", Toast.LENGTH_LONG).show();
                 }
                 break;
         }

@@ -380,6 +380,7 @@ public class ShowActiveBookingActivity extends AppCompatActivity implements Asyn
 
                 }catch (JSONException e){
                     e.printStackTrace();
+                    Toast.makeText(this, "Some error occurred", Toast.LENGTH_LONG).show();
                 }
 
                 break;
