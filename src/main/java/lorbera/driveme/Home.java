@@ -183,7 +183,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
     Calendar calendar;
     EditText edt_areloaction;
     private GoogleApiClient mGoogleApiClient;
-    /** Serves every availability check of this screen. */
+    /** Serves every availability check of this screen; stopped in onDestroy. */
     private RequestQueue requestQueue;
     ImageView imgdefaultlocation;
     /**
@@ -2155,6 +2155,14 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         }
         txt_user_name.setText(sharedPref.getString("name", ""));
 
+    }
+
+    /** Stops the availability checks' request queue with the screen, as Help does with its own. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 
     /**
