@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class Feedback extends Activity implements AsyncTaskCompleteListener {
     private Timer swipeTimer;
-    java.lang.String user_id, app_token, title, feedback;
+    String user_id, app_token, title, feedback;
     TextView txtTitle;
     int currentPage = 0;
     private ViewPager viewPager;
@@ -95,7 +95,7 @@ public class Feedback extends Activity implements AsyncTaskCompleteListener {
                 if (edtDesc.getText().toString().trim().length() > 0) {
 
                     if (isNetworkAvailable()) {
-                        java.lang.String url = Constant_url.url_feedback;
+                        String url = Constant_url.url_feedback;
 
                         LoaderClass mLoaderClass = new LoaderClass(Feedback.this, Feedback.this, "type_feedback");
                         mLoaderClass.execute(url, user_id, edtDesc.getText().toString());
@@ -146,7 +146,7 @@ public class Feedback extends Activity implements AsyncTaskCompleteListener {
     }
 
     @Override
-    public void onTaskComplete(Object result, java.lang.String type_result) {
+    public void onTaskComplete(Object result, String type_result) {
 
         switch (type_result) {
             case "type_feedback":

@@ -29,6 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,16 +51,16 @@ public class GetFare extends AppCompatActivity implements AsyncTaskCompleteListe
     RadioGroup rg;
     RadioButton rb;
 
-    java.lang.String AuthToken;
+    String AuthToken;
     RelativeLayout rel_button;
     View viewLine;
     RelativeLayout parentLayout,relativeAfterBooking;
     SharedPreferences sharedPreferences;
 
-    java.lang.String cancel_type = "";
+    String cancel_type = "";
 
-    java.lang.String hours = "",logd="",mins="",hrs="",type="",lats="",logs="",car_number="",latd="";
-    java.lang.String msg;
+    String hours = "",logd="",mins="",hrs="",type="",lats="",logs="",car_number="",latd="";
+    String msg;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -80,14 +82,14 @@ public class GetFare extends AppCompatActivity implements AsyncTaskCompleteListe
         sharedPreferences = getSharedPreferences("Driveup", Context.MODE_PRIVATE);
         AuthToken = sharedPreferences.getString("AuthToken", "");
 
-        java.lang.String pickup_address = intent.getStringExtra("pickup_address");
-        java.lang.String destination_address = intent.getStringExtra("destination_address");
-        java.lang.String date = intent.getStringExtra("date");
-        java.lang.String time = intent.getStringExtra("time");
-        java.lang.String Fare = intent.getStringExtra("fare");
+        String pickup_address = intent.getStringExtra("pickup_address");
+        String destination_address = intent.getStringExtra("destination_address");
+        String date = intent.getStringExtra("date");
+        String time = intent.getStringExtra("time");
+        String Fare = intent.getStringExtra("fare");
         hours = intent.getStringExtra("hours");
-        java.lang.String car_type = intent.getStringExtra("car_type");
-        java.lang.String car_name = intent.getStringExtra("car_name");
+        String car_type = intent.getStringExtra("car_type");
+        String car_name = intent.getStringExtra("car_name");
         car_number = intent.getStringExtra("car_number");
         lats= intent.getStringExtra("lats");
         logs = intent.getStringExtra("logs");
@@ -98,7 +100,7 @@ public class GetFare extends AppCompatActivity implements AsyncTaskCompleteListe
         mins = intent.getStringExtra("mins");
         hrs = intent.getStringExtra("hrs");
 
-        java.lang.String booking_type = intent.getStringExtra("booking_type");
+        String booking_type = intent.getStringExtra("booking_type");
 
         txtMsg.setText(msg);
 
@@ -151,7 +153,7 @@ public class GetFare extends AppCompatActivity implements AsyncTaskCompleteListe
             // is not a number throws NumberFormatException here, and a null one throws
             // NullPointerException.
             float dayTohours = Float.parseFloat(hours)*24;
-            hours = java.lang.String.format(java.util.Locale.US, "%.2f", dayTohours);
+            hours = String.format(Locale.US, "%.2f", dayTohours);
         }
 
         // Car number is optional; an empty string hides its row. A missing extra leaves car_number
@@ -169,7 +171,7 @@ public class GetFare extends AppCompatActivity implements AsyncTaskCompleteListe
             public void onClick(View v) {
 
                 if (InternetConnection.isNetworkAvailable(GetFare.this)) {
-                    java.lang.String url = Constant_url.bookride_url;
+                    String url = Constant_url.bookride_url;
                     LoaderClass mLoaderClass = new LoaderClass(GetFare.this, GetFare.this, "book_driver");
                     mLoaderClass.execute(url, sharedPref.getString("id",""), date, time,hours
                             , car_type, car_name, lats,logs,latd,logd,type,booking_type,car_number);
@@ -235,7 +237,7 @@ public class GetFare extends AppCompatActivity implements AsyncTaskCompleteListe
         lnr_help = (LinearLayout) findViewById(R.id.lnr_help);
         linearCancel = (LinearLayout) findViewById(R.id.linearCancel);
         rel_button = (RelativeLayout) findViewById(R.id.rel_button);
-        viewLine = (View) findViewById(R.id.viewLine);
+        viewLine = findViewById(R.id.viewLine);
     }
 
     private void setFonts() {
@@ -254,7 +256,7 @@ public class GetFare extends AppCompatActivity implements AsyncTaskCompleteListe
 
 
     @Override
-    public void onTaskComplete(Object result, java.lang.String type_result) {
+    public void onTaskComplete(Object result, String type_result) {
         switch (type_result) {
             case "book_driver":
                 try {
@@ -305,10 +307,10 @@ public class GetFare extends AppCompatActivity implements AsyncTaskCompleteListe
             case "getfare":
             try{
                 JSONObject jObject = new JSONObject(result.toString());
-                java.lang.String code=jObject.getString("code");
-                java.lang.String status=jObject.getString("message");
+                String code=jObject.getString("code");
+                String status=jObject.getString("message");
                 if(code.equals("1")){
-                    java.lang.String fare = jObject.getString("fare");
+                    String fare = jObject.getString("fare");
                     txt_price.setText("₹"+fare);
                     // The fare is stored for other screens; a non-"1" code leaves any previously
                     // stored fare untouched.
@@ -332,13 +334,13 @@ public class GetFare extends AppCompatActivity implements AsyncTaskCompleteListe
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_cancel_layout);
         dialog.setCancelable(false);
-        TextView btnSubmit;
+        TextView txtNo;
 
         rg = (RadioGroup) dialog.findViewById(R.id.rg);
-        btnSubmit = (TextView) dialog.findViewById(R.id.txtNo);
+        txtNo = (TextView) dialog.findViewById(R.id.txtNo);
         TextView txt_yes = (TextView) dialog.findViewById(R.id.txtYes);
 
-        btnSubmit.setOnClickListener(new View.OnClickListener() {
+        txtNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -475,7 +477,7 @@ public class GetFare extends AppCompatActivity implements AsyncTaskCompleteListe
         super.onResume();
         // msg is null when the "msg" extra was absent; instanceof is false for null, so the stored
         // message is shown only when the extra was passed.
-        if(msg instanceof java.lang.String) {
+        if(msg instanceof String) {
             txtMsg.setText(bookingPreference.getString("msg",""));
         }
     }
