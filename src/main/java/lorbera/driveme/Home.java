@@ -123,7 +123,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -370,8 +369,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         }
         // Booking details written by launchTaskLocation and onTaskComplete live in this file;
         // login data such as AuthToken, id and name are read from Driveup.
-        bookingPreference = getSharedPreferences("BOOKING_DETAILS", 0);
-        getSharedPreferences("Driveup", Context.MODE_PRIVATE);
+        bookingPreference = getSharedPreferences("BOOKING_DETAILS", Context.MODE_PRIVATE);
         editor = bookingPreference.edit();
         // getFonts runs first; setFonts and all the dialogs then read FunctionConstant.hlType and
         // hbType.
@@ -728,8 +726,6 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                     }
                 });
             }
-            if (mMap != null) {
-            }
         }
 
         // Every camera move makes the new center the pickup: the listener stores it, restarts the
@@ -768,7 +764,6 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
             public void onResult(PlaceBuffer places) {
                 if (places.getStatus().isSuccess()) {
                     final Place myPlace = places.get(0);
-                    new LatLng(myPlace.getLatLng().latitude, myPlace.getLatLng().longitude);
                     latD = Double.toString(myPlace.getLatLng().latitude);
                     logD = Double.toString(myPlace.getLatLng().longitude);
                 }
@@ -802,11 +797,11 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                     public void onResult(PlaceBuffer places) {
                         if (places.getStatus().isSuccess()) {
                             final Place myPlace = places.get(0);
-                            LatLng TutorialsPoint = new LatLng(myPlace.getLatLng().latitude, myPlace.getLatLng().longitude);
+                            LatLng placeLatLng = new LatLng(myPlace.getLatLng().latitude, myPlace.getLatLng().longitude);
                             lat_source = myPlace.getLatLng().latitude;
                             lan_source = myPlace.getLatLng().longitude;
                             // Jumps to the place, then animates the zoom to ConstZoomValue.
-                            mMap.moveCamera(CameraUpdateFactory.newLatLng(TutorialsPoint));
+                            mMap.moveCamera(CameraUpdateFactory.newLatLng(placeLatLng));
                             mMap.animateCamera(CameraUpdateFactory.zoomTo(ConstZoomValue));
                             txtAddress.setFocusable(true);
                             txtAddress.setSelected(true);
@@ -874,7 +869,6 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
 
-        item.getItemId();
         ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
@@ -915,7 +909,6 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                     day_final = String.valueOf(days);
                     month_final = String.valueOf(month);
                     year_final = String.valueOf(year);
-                    findViewById(android.R.id.content);
                     isDateSelected = true;
                 } else {
                     if (chosen < today) {
@@ -925,7 +918,6 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                         day_final = String.valueOf(days);
                         month_final = String.valueOf(month);
                         year_final = String.valueOf(year);
-                        findViewById(android.R.id.content);
                         isDateSelected = true;
                     }
 
@@ -1086,7 +1078,6 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         // Both times were parsed at whole minutes, so this is an exact minute count; for example,
         // 11:30 against 10:00 gives 90.
         long time = (difference / 1000 / 60);
-        TimeUnit.MILLISECONDS.toMinutes(Math.abs(difference));
 
         String booking_type;
 
@@ -1369,8 +1360,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case TIME_DIALOG_ID:
-                TimePickerDialog time = new TimePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, this, hour, minute, false);
-                return time;
+                return new TimePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, this, hour, minute, false);
         }
         return null;
     }
@@ -1825,20 +1815,20 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
     public void launchTaskLocation() {
 
         // Duration as hour, dot, minute with no padding: 4 and 30 give 4.30, and 4 and 5 give 4.5.
-        String Hours = String.valueOf(hour + "." + minute);
+        String Hours = hour + "." + minute;
         String pickupaddress = txtAddress.getText().toString();
         String destination = txt_areloaction.getText().toString();
         // The preferences and the extras carry the same keys and values, except that fare is only
         // sent, as an empty extra.
-        editor.putString("pickup_address", pickupaddress.toString());
-        editor.putString("destination_address", destination.toString());
+        editor.putString("pickup_address", pickupaddress);
+        editor.putString("destination_address", destination);
         editor.putString("date", date_new);
         editor.putString("time", time_web);
-        editor.putString("hours", String.valueOf(Hours));
+        editor.putString("hours", Hours);
         editor.putString("hrs", String.valueOf(hour));
         editor.putString("mins", String.valueOf(minute));
         editor.putString("msg", getResources().getString(R.string.msg));
-        editor.putString("car_type", cartype.toString());
+        editor.putString("car_type", cartype);
         editor.putString("car_name", Carname);
         editor.putString("car_number", car_nubmer);
         editor.putString("lats", latS);
@@ -1854,16 +1844,16 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         VariableConstant.isActivity = true;
         // isActivity is set before GetFare starts.
         Intent intent = new Intent(Home.this, GetFare.class);
-        intent.putExtra("pickup_address", pickupaddress.toString());
-        intent.putExtra("destination_address", destination.toString());
+        intent.putExtra("pickup_address", pickupaddress);
+        intent.putExtra("destination_address", destination);
         intent.putExtra("date", date_new);
         intent.putExtra("time", time_web);
         intent.putExtra("fare", "");
-        intent.putExtra("hours", String.valueOf(Hours));
+        intent.putExtra("hours", Hours);
         intent.putExtra("hrs", String.valueOf(hour));
         intent.putExtra("mins", String.valueOf(minute));
         intent.putExtra("msg", getResources().getString(R.string.msg));
-        intent.putExtra("car_type", cartype.toString());
+        intent.putExtra("car_type", cartype);
         intent.putExtra("car_name", Carname);
         intent.putExtra("car_number", car_nubmer);
         intent.putExtra("lats", latS);
@@ -1954,7 +1944,6 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                 String city = addresses.get(0).getLocality();
                 String state = addresses.get(0).getAdminArea();
                 String country = addresses.get(0).getCountryName();
-                addresses.get(0).getFeatureName();
                 // The postal code is the address's own postal code with every non-digit removed:
                 // "12-34" gives "1234". It does not depend on how many address lines there are.
                 String postalcode = addresses.get(0).getPostalCode().replaceAll("\\D+", "");
@@ -2172,11 +2161,11 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
      */
     private void openAutocompleteActivity() {
         try {
-            LatLngBounds BOUNDS_GREATER_SYDNEY = new LatLngBounds(
+            LatLngBounds biasBounds = new LatLngBounds(
                     new LatLng(15.824516, 74.078201), new LatLng(21.953766, 74.407791));
             Intent intent = new PlaceAutocomplete.IntentBuilder
                     (PlaceAutocomplete.MODE_FULLSCREEN)
-                    .setBoundsBias(BOUNDS_GREATER_SYDNEY)
+                    .setBoundsBias(biasBounds)
                     .build(Home.this);
 
             startActivityForResult(intent, REQUEST_CODE_AUTOCOMPLETE);
