@@ -48,9 +48,8 @@ public class BookingStatusAdapter  extends RecyclerView.Adapter<BookingStatusAda
         // Passing null as the root means the row's layout params from XML are not applied against
         // the RecyclerView.
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.row_new_driver_booking,null);
-        BookingStatusHolder viewHolder= new BookingStatusHolder(view);
 
-        return viewHolder;
+        return new BookingStatusHolder(view);
     }
 
 
@@ -216,19 +215,17 @@ public class BookingStatusAdapter  extends RecyclerView.Adapter<BookingStatusAda
     {
         String address="", city="", state="", country="";
 
-        Geocoder geocoder1= new Geocoder(context, Locale.getDefault());
-        List<Address> addresses1 = null;
+        Geocoder geocoder= new Geocoder(context, Locale.getDefault());
+        List<Address> addresses = null;
         try {
-            addresses1 = geocoder1.getFromLocation(latitude, longitude, 1);
+            addresses = geocoder.getFromLocation(latitude, longitude, 1);
             // getFromLocation is asked for at most one match, so only the first address is read.
-            if(addresses1.size() > 0) {
+            if(addresses.size() > 0) {
 
-                address= addresses1.get(0).getAddressLine(0);
-                city= addresses1.get(0).getLocality();
-                state= addresses1.get(0).getAdminArea();
-                country= addresses1.get(0).getCountryName();
-                addresses1.get(0).getPostalCode();
-                addresses1.get(0).getFeatureName();
+                address= addresses.get(0).getAddressLine(0);
+                city= addresses.get(0).getLocality();
+                state= addresses.get(0).getAdminArea();
+                country= addresses.get(0).getCountryName();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -38,8 +38,7 @@ public class CarAdapter extends RecyclerView.Adapter<CarAdapter.ViewHolder> {
  
         // create ViewHolder
          
-        ViewHolder viewHolder = new ViewHolder(itemLayoutView);
-        return viewHolder;
+        return new ViewHolder(itemLayoutView);
     }
 
     @Override
@@ -54,7 +53,7 @@ public class CarAdapter extends RecyclerView.Adapter<CarAdapter.ViewHolder> {
         // The tags record the bound position so a clicked view can tell which item it belongs to.
         viewHolder.rel_layout.setTag(position);
 
-        viewHolder.radio.setTag(new Integer(position));
+        viewHolder.radio.setTag(position);
 
         viewHolder.radio.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +63,6 @@ public class CarAdapter extends RecyclerView.Adapter<CarAdapter.ViewHolder> {
                 // the loop leaves.
                 carname=itemsData[position].getTitle();
                 RadioButton cb = (RadioButton) v;
-                ((Integer) cb.getTag()).intValue();
 
                 // Only the tapped item is checked and selected, every other one is cleared, and
                 // the rows are rebound so the screen shows that one choice.
@@ -100,7 +98,6 @@ public class CarAdapter extends RecyclerView.Adapter<CarAdapter.ViewHolder> {
 
         @Override
         public void onClick(View v) {
-            getAdapterPosition();
         }
     }
 

@@ -36,8 +36,6 @@ public class FareChartAdapter extends BaseAdapter {
 
     public FareChartAdapter(Context context, ArrayList<DrivemeEntity> list) {
         this.list = list;
-        // button_submit is assigned its own value, so it stays null.
-        this.button_submit = button_submit;
         this.context = context;
         type2 = Typeface.createFromAsset(context.getAssets(), "fontawesome-webfont.ttf");
         type = Typeface.createFromAsset(context.getAssets(), "HelveticaNeueLTStd-Md.otf");

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Lists help contacts, with a city, manager name and mobile number for each.
  */
-public class HelpNumberAdapter extends RecyclerView.Adapter<HelpNumberAdapter.BookingStatusHolder> {
+public class HelpNumberAdapter extends RecyclerView.Adapter<HelpNumberAdapter.HelpNumberHolder> {
     ArrayList<DrivemeEntity> list;
     Context context;
 
@@ -29,17 +29,16 @@ public class HelpNumberAdapter extends RecyclerView.Adapter<HelpNumberAdapter.Bo
         this.clickListener=clickListener;
     }
     @Override
-    public BookingStatusHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    public HelpNumberHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.list_row_number,null);
-        BookingStatusHolder viewHolder= new BookingStatusHolder(view);
 
-        return viewHolder;
+        return new HelpNumberHolder(view);
     }
 
 
     @Override
-    public void onBindViewHolder(BookingStatusHolder holder, final int position) {
+    public void onBindViewHolder(HelpNumberHolder holder, final int position) {
         // Null values from the entity appear as "null" after the label.
         holder.txt_city_name.setText("City: "+list.get(position).getCity_name());
         holder.txt_manager_name.setText("Name: "+list.get(position).getManager_name());
@@ -59,11 +58,11 @@ public class HelpNumberAdapter extends RecyclerView.Adapter<HelpNumberAdapter.Bo
     public int getItemCount() {
         return list.size();
     }
-    public class BookingStatusHolder extends RecyclerView.ViewHolder
+    public class HelpNumberHolder extends RecyclerView.ViewHolder
     {
         TextView txtRideType,txt_city_name, txt_manager_name,txt_manager_mobile;
         LinearLayout relative_row;
-        public BookingStatusHolder(View itemView)
+        public HelpNumberHolder(View itemView)
         {
             super(itemView);
             txt_manager_name=(TextView)itemView.findViewById(R.id.txt_manager_name);
