@@ -49,9 +49,9 @@ public class AboutUs extends Activity implements AsyncTaskCompleteListener {
 	 * The tag "type_about_us" is handed to LoaderClass with this activity as listener, so the
 	 * reply arrives in onTaskComplete; the argument is the URL to request.
 	 */
-	public void launchTask(String type) {
-		LoaderClass a = new LoaderClass(context, this, "type_about_us");
-		a.execute(type);
+	public void launchTask(String url) {
+		LoaderClass loaderClass = new LoaderClass(context, this, "type_about_us");
+		loaderClass.execute(url);
 	}
 
 	@Override
@@ -121,10 +121,10 @@ public class AboutUs extends Activity implements AsyncTaskCompleteListener {
 			if (code.equals("1")) {
 				// The list arrives as a string field and is parsed a second time; an empty list
 				// makes getJSONObject(0) throw a JSONException.
-				JSONArray json_get_fav_cities = new JSONArray(
+				JSONArray list = new JSONArray(
 						json.optString("list"));
 				// Only the first entry holds the page content
-				JSONObject jbjct = json_get_fav_cities.getJSONObject(0);
+				JSONObject jbjct = list.getJSONObject(0);
 				web_view.loadDataWithBaseURL(null, jbjct.getString("about_us"), "text/html",
 						"UTF-8", null);
 			} else if (code.equals("102")) {

@@ -81,11 +81,11 @@ FareChartAdapter adapter;
                 for (int i = 0; i < jsonArray.length(); i++) {
 
                     JSONObject jbjct = jsonArray.getJSONObject(i);
-                    DrivemeEntity rideModel = new DrivemeEntity();
-                    rideModel.setBase_fare_day(jbjct.getString("base_fare_day"));
-                    rideModel.setBase_fare_night(jbjct.getString("base_fare_night"));
-                    rideModel.setTravel_type(jbjct.getString("travel_type"));
-                    list1.add(rideModel);
+                    DrivemeEntity fareRow = new DrivemeEntity();
+                    fareRow.setBase_fare_day(jbjct.getString("base_fare_day"));
+                    fareRow.setBase_fare_night(jbjct.getString("base_fare_night"));
+                    fareRow.setTravel_type(jbjct.getString("travel_type"));
+                    list1.add(fareRow);
 
                 }
 
@@ -107,15 +107,15 @@ FareChartAdapter adapter;
 
 
     /**
-     * Only type, the URL, is passed on; name and the stored user_id are not used in the request.
+     * Only the URL is passed on; type and the stored user_id are not used in the request.
      * The tag "type_fare_chart" is fixed.
      */
-    public void launchTask(String type, String name) {
+    public void launchTask(String url, String type) {
         SharedPreferences userPrefs = getSharedPreferences("Driveme", Context.MODE_PRIVATE);
         String user_id = userPrefs.getString("user_id", "");
 
-        LoaderClass a = new LoaderClass(context, this, "type_fare_chart");
-        a.execute(type);
+        LoaderClass loaderClass = new LoaderClass(context, this, "type_fare_chart");
+        loaderClass.execute(url);
 
     }
 

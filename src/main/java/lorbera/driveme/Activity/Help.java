@@ -68,7 +68,7 @@ public class Help extends Activity implements View.OnClickListener, AdapterClick
         imgBack.setOnClickListener(this);
 
 
-        sharedPref = getSharedPreferences("Driveup", 0);
+        sharedPref = getSharedPreferences("Driveup", MODE_PRIVATE);
 
         list = new ArrayList<>();
         linearLayoutManager = new LinearLayoutManager(Help.this, LinearLayoutManager.VERTICAL, false);
@@ -150,11 +150,11 @@ public class Help extends Activity implements View.OnClickListener, AdapterClick
                                     if (code.equals("1")) {
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject jbjct = jsonArray.getJSONObject(i);
-                                            DrivemeEntity rideModel = new DrivemeEntity();
-                                            rideModel.setCity_name(jbjct.getString("city"));
-                                            rideModel.setManager_name(jbjct.getString("name"));
-                                            rideModel.setManager_mobile(jbjct.getString("mobile"));
-                                            list.add(rideModel);
+                                            DrivemeEntity helpNumber = new DrivemeEntity();
+                                            helpNumber.setCity_name(jbjct.getString("city"));
+                                            helpNumber.setManager_name(jbjct.getString("name"));
+                                            helpNumber.setManager_mobile(jbjct.getString("mobile"));
+                                            list.add(helpNumber);
                                         }
 
                                         adapter = new HelpNumberAdapter(Help.this, list, Help.this);
@@ -166,7 +166,6 @@ public class Help extends Activity implements View.OnClickListener, AdapterClick
                                         Toast.makeText(Help.this, status, Toast.LENGTH_LONG).show();
                                     }
                                 } catch (Exception e) {
-                                    e.getMessage();
                                 }
                             } else {
                                 rel_list.setVisibility(View.GONE);

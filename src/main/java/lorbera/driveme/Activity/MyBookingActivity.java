@@ -353,8 +353,6 @@ public class MyBookingActivity extends AppCompatActivity implements View.OnClick
                 city = addresses.get(0).getLocality();
                 state = addresses.get(0).getAdminArea();
                 country = addresses.get(0).getCountryName();
-                addresses.get(0).getPostalCode();
-                addresses.get(0).getFeatureName();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -72,8 +72,7 @@ public class Select_city extends Activity implements AsyncTaskCompleteListener<S
     TextView img_add_child;
     SelectCityAdapter adapter;
 
-    @
-            Override
+    @Override
     public void onTaskComplete(String result, String type_result) {
         System.out.print(result);
         JSONObject json = null;
@@ -87,11 +86,11 @@ public class Select_city extends Activity implements AsyncTaskCompleteListener<S
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jbjct = jsonArray.getJSONObject(i);
 
-                    DrivemeEntity rideModel = new DrivemeEntity();
-                    rideModel.setCity_name(jbjct.getString("city_name"));
-                    rideModel.setCity_id(jbjct.getString("id"));
-                    rideModel.setIsSelected("false");
-                    list1.add(rideModel);
+                    DrivemeEntity city = new DrivemeEntity();
+                    city.setCity_name(jbjct.getString("city_name"));
+                    city.setCity_id(jbjct.getString("id"));
+                    city.setIsSelected("false");
+                    list1.add(city);
                 }
                 adapter = new SelectCityAdapter(Select_city.this, list1, button_submit);
                 list_select_city.setAdapter(adapter);
@@ -112,10 +111,10 @@ public class Select_city extends Activity implements AsyncTaskCompleteListener<S
 
     public void launchTask(String url, String type) {
         SharedPreferences sharedPref = getSharedPreferences("Driveme", MODE_PRIVATE);
-        String AuthToken = sharedPref.getString("user_id", "");
+        String user_id = sharedPref.getString("user_id", "");
 
-        LoaderClass a = new LoaderClass(context, this, type);
-        a.execute(url);
+        LoaderClass loaderClass = new LoaderClass(context, this, type);
+        loaderClass.execute(url);
     }
 
     @Override
