@@ -71,7 +71,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         mContext = context;
         // The server call runs on an AsyncTask. Its params are, in order, the URL, the user id and
         // the registration id, which is the order doInBackground reads them in.
-        new MyClass().execute(Constant_url.store_gcm_url,sharedPreferences.getString("id", ""),gcmId);
+        new StoreGcmTask().execute(Constant_url.store_gcm_url,sharedPreferences.getString("id", ""),gcmId);
     }
     @Override
     protected void onMessage(Context context, Intent intent) {
@@ -198,7 +198,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // Tapping the "start" notification opens the active ride screen, as the push does.
                 pIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     Notification.Builder builder = new Notification.Builder(context);
                     builder.setAutoCancel(true);
                     builder.setContentTitle(getString(R.string.app_name));
@@ -267,7 +267,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 // An unrecognized notice_type leaves notificationIntent null when it gets here, and
                 // its notification is posted with no content intent.
                 pIntent = notificationIntent == null ? null : PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     Notification.Builder builder = new Notification.Builder(context);
                     builder.setAutoCancel(true);
                     builder.setContentTitle(getString(R.string.app_name));
@@ -304,7 +304,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      * Posts the GCM registration to the server. It returns the raw response body, or null if the
      * request failed or the body was not JSON.
      */
-    public class MyClass extends AsyncTask<String, Void, String> {
+    public class StoreGcmTask extends AsyncTask<String, Void, String> {
         String responseMessage, totalSize, type;
         ProgressDialog pDialog;
 
@@ -380,7 +380,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 responseMessage = joResult.getString("message");
                 // Code "0" means the server stored the token, and only then is it saved locally.
                 if (code.equals("0")) {
-                    SharedPreferences setting = getSharedPreferences("gcm", 0);
+                    SharedPreferences setting = getSharedPreferences("gcm", MODE_PRIVATE);
                     Editor editor = setting.edit();
                     editor.putString("devicetokenGCM", gcmId);
                     editor.commit();

@@ -149,7 +149,7 @@ public class DrawerScreensTest extends AppTest {
 
         // a send the network fails (the button's task, to an address that refuses) keeps the text
         field.setText("Are you coming?");
-        chat.new AddMaasage().execute("http://127.0.0.1:1/send_message");
+        chat.new AddMessageTask().execute("http://127.0.0.1:1/send_message");
         assertEquals("Please check your database or internet.No responce from server.", nextToast());
         assertEquals("Are you coming?", field.getText().toString());
 

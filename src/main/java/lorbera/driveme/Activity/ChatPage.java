@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 /**
  * Chat screen for one booking: it polls the history every 3 seconds and redraws the whole list,
- * and it posts new messages through AddMaasage. The booking id comes from BOOKING_DETAILS, the
+ * and it posts new messages through AddMessageTask. The booking id comes from BOOKING_DETAILS, the
  * user id from "Driveup", and the city id from the intent.
  */
 public class ChatPage extends Activity {
@@ -60,7 +60,7 @@ public class ChatPage extends Activity {
     Typeface type, type1, type2;
     private ConstantClassOnline constnt;
     EditText edtChat;
-    ArrayList<DrivemeEntity> arrayListz = new ArrayList<DrivemeEntity>();
+    ArrayList<DrivemeEntity> sentMessages = new ArrayList<DrivemeEntity>();
     ArrayList<DrivemeEntity> values;
     ArrayList<DrivemeEntity> sendmessage;
     ListView lstChat;
@@ -71,7 +71,7 @@ public class ChatPage extends Activity {
     ChatPageAdapter adapter;
     ConstantClassOnline constent;
     SharedPreferences sharedPref;
-    ImageView txtTeachersname;
+    ImageView imgTitle;
     SharedPreferences bookingPreference;
     ChatHistory chathistrytask;
     Button imgsend;
@@ -101,7 +101,7 @@ public class ChatPage extends Activity {
         constent = new ConstantClassOnline(getApplicationContext());
         values = new ArrayList<DrivemeEntity>();
         sendmessage = new ArrayList<DrivemeEntity>();
-        txtTeachersname = (ImageView) findViewById(R.id.txtTitle);
+        imgTitle = (ImageView) findViewById(R.id.txtTitle);
         txt_nodata = (TextView) findViewById(R.id.txt_nodata);
         txt_nodata.setTypeface(type1);
 
@@ -177,7 +177,7 @@ public class ChatPage extends Activity {
                     if (chathistrytask != null)
                         if (chathistrytask.isCancelled() == false)
                             chathistrytask.cancel(true);
-                    new AddMaasage().execute(Constant_url.urlSendMessage);
+                    new AddMessageTask().execute(Constant_url.urlSendMessage);
                 }else{
                     Toast.makeText(ChatPage.this, "Cannot send empty text", Toast.LENGTH_LONG).show();
                 }
@@ -247,7 +247,7 @@ public class ChatPage extends Activity {
                 conn.disconnect();
                 // Writes the outer ChatPage.result, so after a failure the last good history reply
                 // is returned rather than null. The null toast then appears only if no poll has
-                // succeeded yet. AddMaasage keeps its own result, so a failed send returns null.
+                // succeeded yet. AddMessageTask keeps its own result, so a failed send returns null.
                 result = response.toString();
 
             } catch (Exception e) {
@@ -312,7 +312,7 @@ public class ChatPage extends Activity {
     ///////////////////////    AddMessageTask    ///////////////////////////////////////////////////////////////////////////////
 
 
-    public class AddMaasage extends AsyncTask<String, Void, String> {
+    public class AddMessageTask extends AsyncTask<String, Void, String> {
         private String code;
         private String status;
         private String result;
@@ -409,15 +409,15 @@ public class ChatPage extends Activity {
 
                     try {
                         // Code "1" means sent. The field is cleared and the list is scrolled, but
-                        // the message shows up only after the next poll, because arrayListz is not
+                        // the message shows up only after the next poll, because sentMessages is not
                         // bound to the adapter. getAdapter() is null if no poll has succeeded yet,
                         // and the resulting exception is caught by the inner handler.
                         if (code.equals("1")) {
-                            arrayListz.clear();
+                            sentMessages.clear();
                             DrivemeEntity details = new DrivemeEntity();
                             details.message = edtChat.getText()
                                     .toString().trim();
-                            arrayListz.add(details);
+                            sentMessages.add(details);
                             edtChat.setText("");
                             lstChat.setSelection(lstChat.getAdapter()
                                     .getCount() - 1);

@@ -188,7 +188,7 @@ public class NotifyBookingComplete extends Activity implements AsyncTaskComplete
         rel_break_up.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openConfirmDialog(ride_time, ride_time_amount, service_tax, subtotal, rounding_up, total);
+                openBreakupDialog(ride_time, ride_time_amount, service_tax, subtotal, rounding_up, total);
             }
         });
     }
@@ -204,7 +204,7 @@ public class NotifyBookingComplete extends Activity implements AsyncTaskComplete
         }
     }
 
-    private void openConfirmDialog(String ride_time, String ride_time_amount, String service_tax, String subtotal, String rounding_up, String total) {
+    private void openBreakupDialog(String ride_time, String ride_time_amount, String service_tax, String subtotal, String rounding_up, String total) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_payment_breakup_layout);
@@ -237,7 +237,7 @@ public class NotifyBookingComplete extends Activity implements AsyncTaskComplete
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rate_driver);
         dialog.setCancelable(false);
-        sharedPref = getSharedPreferences("Driveup", 0);
+        sharedPref = getSharedPreferences("Driveup", MODE_PRIVATE);
         user_id = sharedPref.getString("id", "");
         ImageView imgUserProfile = (ImageView) dialog.findViewById(R.id.imgUserProfile);
         TextView txt_driver_name = (TextView) dialog.findViewById(R.id.txt_driver_name);

@@ -115,7 +115,7 @@ public class OtpVerification extends Activity  implements AsyncTaskCompleteListe
                         jObject.getString("mobile");
                         String email = jObject.getString("email");
                         String AuthToken = jObject.getString("AuthToken");
-                        SharedPreferences sharedPref=getSharedPreferences("Driveup", 0);
+                        SharedPreferences sharedPref=getSharedPreferences("Driveup", MODE_PRIVATE);
                         SharedPreferences.Editor editor=sharedPref.edit();
                         editor.putString("id",id);
                         editor.putString("name",name);

@@ -232,7 +232,7 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void showChangeLangDialog() {
+    private void showVerificationDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Registration.this);
         LayoutInflater inflater = getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.custom_dialog, null);

@@ -100,7 +100,7 @@ public class SearchPlaceActivity extends Activity {
      * AsyncTask. The matches are listed on the main thread, unless the text has changed since.
      */
     private void search(final String text) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             new Geocoder(this).getFromLocationName(text, 5, new Geocoder.GeocodeListener() {
                 @Override
                 public void onGeocode(final List<Address> addresses) {

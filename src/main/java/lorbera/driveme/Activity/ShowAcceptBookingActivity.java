@@ -84,7 +84,7 @@ public class ShowAcceptBookingActivity extends AppCompatActivity implements Asyn
             userLong=0.0;
         }
 
-        sharedPref = getSharedPreferences("Driveup", 0);
+        sharedPref = getSharedPreferences("Driveup", MODE_PRIVATE);
         editor = sharedPref.edit();
 
       Intent intent= getIntent();
@@ -169,7 +169,7 @@ public class ShowAcceptBookingActivity extends AppCompatActivity implements Asyn
             case R.id.linearCancel:
              // Cancelling is blocked once "isStart" is set in the shared "Driveup" preferences;
              // the confirm dialog opens only while it is false.
-             boolean startride= getSharedPreferences("Driveup", 0)
+             boolean startride= getSharedPreferences("Driveup", MODE_PRIVATE)
                         .getBoolean("isStart", false);
 
              if(startride){
@@ -288,7 +288,7 @@ private void openHelpDialog() {
                 // "isBooked" decides the cancel_type sent with the request: true gives
                 // "after_accept", false gives "before_accept". It is cleared only after a
                 // successful cancel below.
-                boolean isBooking = getSharedPreferences("Driveup", 0)
+                boolean isBooking = getSharedPreferences("Driveup", MODE_PRIVATE)
                 .getBoolean("isBooked", false);
 
                 if(isBooking){
