@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 7-12, 28 and 29: pickup, trip type, place search, fare estimate, booking, ride banner. */
+/** Pickup, trip type, place search, fare estimate, booking, ride banner. */
 public class BookingFlowTest extends AppTest {
     static final double FC_LAT = 18.5167, FC_LNG = 73.8562;
     static final String FC_ADDRESS = "FC Road, Pune, Maharashtra, India";
@@ -180,10 +180,10 @@ public class BookingFlowTest extends AppTest {
         throw new AssertionError("booking " + id + " not on the server");
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ flows
 
     @Test
-    public void job7_mapCentresOnGpsFixAndShowsTheServedPickupAddress() {
+    public void mapCentresOnGpsFixAndShowsTheServedPickupAddress() {
         Home home = servedHome();
         assertEquals(FC_LAT, camera(home).target.latitude, 1e-9);
         assertEquals(FC_LNG, camera(home).target.longitude, 1e-9);
@@ -194,7 +194,7 @@ public class BookingFlowTest extends AppTest {
     }
 
     @Test
-    public void job8_tripRowsSwitchOnTheFirstTapAndOneWayOrOutstationShowTheDestination() {
+    public void tripRowsSwitchOnTheFirstTapAndOneWayOrOutstationShowTheDestination() {
         Home home = servedHome();
         View destination = home.findViewById(R.id.Search_area_liner);
         click(home, R.id.lnroneway);
@@ -207,7 +207,7 @@ public class BookingFlowTest extends AppTest {
     }
 
     @Test
-    public void job9_placeSearchMovesThePickupAndSetsTheDestination() {
+    public void placeSearchMovesThePickupAndSetsTheDestination() {
         Home home = servedHome();
         searchAndPick(home, R.id.search_liner, "Koregaon", "Koregaon Park, Pune, Pune 411001");
         waitFor(() -> camera(home).target.latitude == 18.5362 && camera(home).target.longitude == 73.8940);
@@ -223,7 +223,7 @@ public class BookingFlowTest extends AppTest {
     }
 
     @Test
-    public void job10_fareEstimateDialogsOpenGetFareWithTheChosenValues() {
+    public void fareEstimateDialogsOpenGetFareWithTheChosenValues() {
         Home home = servedHome();
         Intent fare = roundTripToGetFare(home);
         assertEquals(GetFare.class.getName(), fare.getComponent().getClassName());
@@ -245,7 +245,7 @@ public class BookingFlowTest extends AppTest {
     }
 
     @Test
-    public void job11_getFareShowsTheServersFareBooksAndCancelsWithTheChosenReason() throws Exception {
+    public void getFareShowsTheServersFareBooksAndCancelsWithTheChosenReason() throws Exception {
         Home home = servedHome();
         GetFare getFare = start(GetFare.class, roundTripToGetFare(home));
         waitFor(() -> text(getFare, R.id.txt_price).length() > 0);
@@ -282,13 +282,13 @@ public class BookingFlowTest extends AppTest {
     }
 
     @Test
-    public void job12_resumeWithAStartedRideShowsTheInProgressBanner() {
+    public void resumeWithAStartedRideShowsTheInProgressBanner() {
         Home home = homeWithRideInProgress();
         assertEquals("Your Ride is in Progress", text(home, R.id.txtBookingStatus));
     }
 
     @Test
-    public void job29_trackRowOpensTheMapsLinkToTheRidePosition() {
+    public void trackRowOpensTheMapsLinkToTheRidePosition() {
         Home home = homeWithRideInProgress();
         assertEquals(View.VISIBLE, home.findViewById(R.id.linearTrackUser).getVisibility());
         click(home, R.id.linearTrackUser);
@@ -299,7 +299,7 @@ public class BookingFlowTest extends AppTest {
     }
 
     @Test
-    public void job28_walletAndReferAndEarnAreComingSoon() {
+    public void walletAndReferAndEarnAreComingSoon() {
         Home home = servedHome();
         assertEquals("Coming Soon", toastAfterClick(home, R.id.linearNavWallet));
         ShadowToast.reset();

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 20-26: the screens reached from Home's drawer, against the server stand-in. */
+/** The screens reached from Home's drawer, against the server stand-in. */
 public class DrawerScreensTest extends AppTest {
     private final List<ActivityController<ChatPage>> chats = new ArrayList<>();
 

@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 to 19: my bookings, push registration and messages, and the booking screens they open. */
+/** My bookings, push registration and messages, and the booking screens they open. */
 public class RideTest extends AppTest {
 
     /** Signs in another seeded user (the demo user is AppTest.signIn). */
@@ -136,7 +136,7 @@ public class RideTest extends AppTest {
         return v.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    // ---------------------------------------------------------------- 13 my bookings
+    // ---------------------------------------------------------------- my bookings
 
     @Test
     public void myBookingsListsStatusesFaresDriversAndOpensDetailsAndPendingBill() {
@@ -214,7 +214,7 @@ public class RideTest extends AppTest {
         assertEquals("Cancelled", text(row(myBookings(), 0), R.id.txtRideType));
     }
 
-    // ---------------------------------------------------------------- 14, 15 push
+    // ---------------------------------------------------------------- push
 
     @Test
     public void homeRegistersForPushAndSavesTheTokenOnTheServersAnswer() {
@@ -263,7 +263,7 @@ public class RideTest extends AppTest {
         assertEquals("Your booking was cancelled", notificationText());
     }
 
-    // ---------------------------------------------------------------- 16 accepted booking
+    // ---------------------------------------------------------------- accepted booking
 
     @Test
     public void acceptedBookingShowsTheDriverTracksContactsHelpsAndCancels() throws Exception {
@@ -352,7 +352,7 @@ public class RideTest extends AppTest {
         assertEquals(View.GONE, screen.findViewById(R.id.linearTrackDriver).getVisibility());
     }
 
-    // ---------------------------------------------------------------- 17 active ride
+    // ---------------------------------------------------------------- active ride
 
     @Test
     public void activeRideShowsTheDriverKeepsItsTimerAcrossARestartAndRefusesCancel() throws Exception {
@@ -390,7 +390,7 @@ public class RideTest extends AppTest {
         assertEquals("0:00:00", text(ended, R.id.chronometer));
     }
 
-    // ---------------------------------------------------------------- 18, 19 ride complete, cancelled notice
+    // ---------------------------------------------------------------- ride complete, cancelled notice
 
     @Test
     public void rideCompleteShowsTheBillAndBreakupAndSendsTheRating() {

@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1–6 and 27: start, sign in by code, SMS fill, forgot password, terms, register, logout. */
+/** Start, sign in by code, SMS fill, forgot password, terms, register, logout. */
 public class StartAndSignInTest extends AppTest {
 
     private SharedPreferences driveup() {
